@@ -157,7 +157,7 @@ public abstract class TargetCmd extends CollectorCliCmd {
    */
   protected void delTargetFrmHash(HashMap allCustomTargets, Target target) {
     HashMap targetMap = (HashMap)allCustomTargets.get(target.getTargetType());
-    targetMap.remove(target.getTargetName());
+    targetMap.remove(target.getTargetKey());
     if (targetMap.isEmpty())
       allCustomTargets.remove(target.getTargetType()); 
   }
