@@ -11,11 +11,6 @@ import HTTPClient.ParseException;
 import HTTPClient.ProtocolNotSuppException;
 import HTTPClient.URI;
 
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -27,12 +22,14 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Principal;
 import java.security.SecureRandom;
-import java.security.Security;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
-import javax.security.cert.X509Certificate;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import oracle.sysman.ccr.common.MessageBundle;
 import oracle.sysman.ccr.common.logging.Logger;
@@ -130,12 +127,8 @@ public class EndPoint
 
     static
     {
-        // Register the SSL provider and the X.509 v1 certificate implementation
-        Security.addProvider(new Provider());
-        Security.setProperty("cert.provider.x509v1",
-                             "com.sun.security.cert.internal.x509.X509V1CertImpl");
-        // Null removes any cookie policy handler from HTTPClient's cookie module. Like the two
-        // security settings above, this is global to the JVM and runs once, when the class loads.
+        // Null removes any cookie policy handler from HTTPClient's cookie module. This is global
+        // to the JVM and runs once, when the class loads.
         CookieModule.setCookiePolicyHandler(null);
 
         try
@@ -229,8 +222,7 @@ public class EndPoint
                        s_trustManagers = getTrustManagers(s_caKeystore);
                        try
                        {
-                           s_sslContext = SSLContext.getInstance("SSL", 
-							    new com.sun.net.ssl.internal.ssl.Provider());
+                           s_sslContext = SSLContext.getInstance("TLS");
                        }
                        catch (NoSuchAlgorithmException noAlgoEx)
                        {
@@ -636,7 +628,7 @@ public class EndPoint
            SSLSession sslSess = m_connection.getSSLSession();
            if (sslSess != null)
            {
-               X509Certificate[] peerCertList = sslSess.getPeerCertificateChain();
+               X509Certificate[] peerCertList = (X509Certificate[]) sslSess.getPeerCertificates();
 
                if (s_logger.isDebugEnabled())
                {

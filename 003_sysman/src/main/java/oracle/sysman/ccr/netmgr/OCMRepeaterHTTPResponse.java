@@ -173,7 +173,7 @@ public class OCMRepeaterHTTPResponse extends OCMHTTPResponse
         {
             try
             {
-                XMLReader l_parser2 = XMLReaderFactory.createXMLReader("oracle.xml.parser.v2.SAXParser");
+                XMLReader l_parser2 = XMLReaderFactory.createXMLReader();
                 l_parser2.setContentHandler(this);
                 // never resolve external entities from the remote response
                 l_parser2.setEntityResolver(new EntityResolver()

@@ -21,7 +21,7 @@ public class Process
 	// to complete
 	static
 	{
-		UplinkHomeConfig config = UplinkHomeConfig.getInstance();
+		oracle.sysman.ccr.common.Config config = UplinkHomeConfig.getInstance();
 		// The value is in seconds, defaulting to 300, and becomes 300000 ms below. A value of 0
 		// means waiting without limit, since Object.wait(0) has no timeout.
 		s_nTimeoutValue = (config.getProperty("ccr.process.timeout", DEFAULT_PROCESS_TIMEOUT));

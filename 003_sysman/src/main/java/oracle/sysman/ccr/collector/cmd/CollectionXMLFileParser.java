@@ -30,9 +30,9 @@ public class CollectionXMLFileParser extends DefaultHandler
     FileInputStream xmlFileStream = null;
     try 
     {
-        // Asks for this parser class by name; if it cannot be loaded, the SAXException is rethrown
-        // below with the file name.
-        XMLReader parser = XMLReaderFactory.createXMLReader ( "oracle.xml.parser.v2.SAXParser" );
+        // The JDK's default parser; if it cannot be created, the SAXException is rethrown below
+        // with the file name.
+        XMLReader parser = XMLReaderFactory.createXMLReader ();
         // Do not resolve external entities where the parser allows it.
         try
         {

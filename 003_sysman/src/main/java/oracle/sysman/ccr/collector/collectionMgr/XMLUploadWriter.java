@@ -319,7 +319,7 @@ public class XMLUploadWriter implements UploadTags {
 			String isProxy = new Boolean(t.isProxyTarget()).toString();
 			String host = t.getTargetHost();
 			String home = t.getTargetHome();
-			UploadTags.PROXY_OPTIONAL_ATTRIBUTES.format(new String[] { isProxy, host, home }, proxyAttributes, fpProxy);
+			UploadTags.PROXY_OPTIONAL_ATTRIBUTES.format(new String[] { isProxy, host, home, t.getConfigHome() == null ? "" : t.getConfigHome() }, proxyAttributes, fpProxy);
 		}
 		if( !Collector.isDisconnected() )
 			guid = t.getGUID ();
@@ -381,7 +381,8 @@ public class XMLUploadWriter implements UploadTags {
 		// attribute.
 		UploadTags.PROXY_OPTIONAL_ATTRIBUTES.format(new String[] { "true",
 										proxyHost == null ? "" : proxyHost,
-										proxyHome == null ? "" : proxyHome},
+										proxyHome == null ? "" : proxyHome,
+										target.getConfigHome() == null ? "" : target.getConfigHome()},
 										sbProxyAttributes, fpProxy);
 
 		String proxyAttributesStr = sbProxyAttributes.toString ();

@@ -576,10 +576,9 @@ public class SoftwareMgr
 
     try
     {
-      // The parser class is named explicitly. If it cannot be created, the SAXException is
-      // reported below like a bad response.
-      parser = XMLReaderFactory.createXMLReader(
-                                                            "oracle.xml.parser.v2.SAXParser");
+      // The JDK's default parser. If it cannot be created, the SAXException is reported below
+      // like a bad response.
+      parser = XMLReaderFactory.createXMLReader();
       // the server response needs no external entities
       disableFeature(parser, "http://xml.org/sax/features/external-general-entities");
       disableFeature(parser, "http://xml.org/sax/features/external-parameter-entities");

@@ -196,7 +196,7 @@ public class TargetManager
 		{
 			FileInputStream fis = new FileInputStream(strTargetsPath);
 			XMLReader xr = 
-				XMLReaderFactory.createXMLReader("oracle.xml.parser.v2.SAXParser");
+				XMLReaderFactory.createXMLReader();
 			xr.setContentHandler(tp);
 			xr.parse(new InputSource(fis));
 			fis.close();

@@ -505,7 +505,7 @@ public class Logger
     {
       // A MissingResourceException and a null result both lead to the placeholder text below.
       MessageBundle bundle = MessageBundle.getInstance( resID.getBundle() );
-      msg = bundle.getMessage( resID, false, resArgs );
+      msg = bundle.getMessage( resID, false );
     }
 
     // If there is a MissingResourceException, msg will be null and will be

@@ -1,6 +1,6 @@
 package oracle.sysman.ccr.diagnostic.uploader;
 
-import com.sun.net.ssl.internal.www.protocol.https.BASE64Encoder;
+import java.util.Base64;
 
 import oracle.sysman.ccr.common.MessageBundle;
 import oracle.sysman.ccr.common.logging.Logger;
@@ -23,7 +23,7 @@ public class UploadRequest extends Request {
     /** 
      * Object used to encode the data to be transmitted to the server.
      */
-    private static BASE64Encoder encoder = new BASE64Encoder();
+    private static Base64.Encoder encoder = Base64.getMimeEncoder();
 
     /**
      * Sent as the VERSION attribute of every request.
@@ -99,9 +99,9 @@ public class UploadRequest extends Request {
             byte[] buffer = new byte[size];
             System.arraycopy(source, 0, buffer, 0, size);
 
-            return encoder.encode(buffer);
+            return encoder.encodeToString(buffer);
         } else {
-            return encoder.encode(source);
+            return encoder.encodeToString(source);
         }
     }
 

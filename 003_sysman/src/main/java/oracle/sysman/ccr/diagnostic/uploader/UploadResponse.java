@@ -85,8 +85,8 @@ public class UploadResponse extends DefaultHandler
 
       // Set up the SAX parser to be used for parsing the server response.
       XMLReader xrdr =
-          XMLReaderFactory.createXMLReader( "oracle.xml.parser.v2.SAXParser" );
-      // If the named parser class cannot be loaded, createXMLReader above throws SAXException,
+          XMLReaderFactory.createXMLReader();
+      // If the JDK's default parser cannot be created, createXMLReader above throws SAXException,
       // which becomes InvalidResponseException.
       xrdr.setContentHandler( this );
       xrdr.setErrorHandler( this );

@@ -53,11 +53,9 @@ public class UploadStateHandler extends DefaultHandler
       
       // parse state file
       fis = new FileInputStream(m_stateFile);
-      // Names a specific parser class. If that class cannot be loaded, createXMLReader throws
+      // The JDK's default parser. If it cannot be created, createXMLReader throws
       // SAXException, which surfaces as InvalidStateException just like a malformed file.
-      XMLReader parser = XMLReaderFactory.createXMLReader(
-        "oracle.xml.parser.v2.SAXParser"
-      ); 
+      XMLReader parser = XMLReaderFactory.createXMLReader(); 
  
       // With validation on, the file must carry a DOCTYPE whose DTD resolves. Any validation error
       // reaches error() below and aborts the parse.

@@ -11,7 +11,7 @@ import java.util.Properties;
 import javax.xml.parsers.ParserConfigurationException;
 
 import oracle.sysman.siebel.management.emagent.discovery.Discoverer;
-import oracle.sysman.siebel.management.emagent.discovery.GatewayServerDiscoverer;
+import oracle.sysman.siebel.management.ocmconfigcollector.discovery.GatewayServerDiscoverer;
 import oracle.sysman.siebel.management.emagent.discovery.RepositoryParser;
 import oracle.sysman.siebel.management.emagent.discovery.SiebNSDatParser;
 import oracle.sysman.siebel.management.emagent.discovery.SiebelCompGroup;

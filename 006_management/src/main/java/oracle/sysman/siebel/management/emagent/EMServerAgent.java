@@ -38,7 +38,7 @@ public class EMServerAgent extends EMAgent
 				try
 				{
 					Properties props = new Properties();
-					props.put("configfile", opts.getAppConfigFile());
+					props.put("configfile", opts.getAppConfig());
 					props.put("filesystem:installdir", opts.getInstallDir());
 					System.out.println(getApplicationData(props));
 					return;

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -77,7 +78,7 @@ public class SiebNSDatParser {
 	 */
 	public SiebelEnterprise parseFile(String path, String targetEnterprise) throws FileNotFoundException, IOException, Exception {
 		
-		Pattern entPattern = Pattern.compile(getPattern(ENT + ID + TRAILER).pattern());		
+		Pattern entPattern = Pattern.compile(getPattern(MASK + ENT + ID + TRAILER).pattern());		
 		
 		SiebelEnterprise ent = null;
 		
@@ -95,6 +96,24 @@ public class SiebNSDatParser {
 		}
 		
 		return ent;
+	}
+	
+	/**
+	 * Returns the names of all enterprises in the file, in file order and without duplicates.
+	 */
+	public String[] getEnterpriseNames(String path) throws IOException {
+		Pattern entPattern = getPattern(MASK + ENT + ID + TRAILER);
+		ArrayList names = new ArrayList();
+		BufferedReader r = new BufferedReader(new FileReader(path));
+		String line = null;
+		while ((line = r.readLine()) != null) {
+			String enterprise = getMatch(entPattern, line, 1);
+			if (enterprise != null && !names.contains(enterprise)) {
+				names.add(enterprise);
+			}
+		}
+		r.close();
+		return (String[]) names.toArray(new String[0]);
 	}
 	
 	private String getMatch(Pattern p, String line, int group) {

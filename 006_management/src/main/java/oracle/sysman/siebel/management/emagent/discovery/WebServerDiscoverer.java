@@ -2,6 +2,8 @@ package oracle.sysman.siebel.management.emagent.discovery;
 
 import java.util.ArrayList;
 
+import oracle.sysman.siebel.management.ocmconfigcollector.discovery.DiscovererBase;
+
 public class WebServerDiscoverer extends DiscovererBase implements Discoverer
 {
  static final int WEBSERVER_DEFAULT_PORT = 80;

@@ -22,7 +22,7 @@ abstract public class DiscovererBase implements Discoverer
   static final int INSTALL_DIR = 12;
   static final int INSTALL_VERSION = 5;
 
-  DiscovererBase(String pattern, int port)
+  protected DiscovererBase(String pattern, int port)
   {
     // Lowercased once so the later startsWith check ignores case.
     this.pattern = pattern.toLowerCase();

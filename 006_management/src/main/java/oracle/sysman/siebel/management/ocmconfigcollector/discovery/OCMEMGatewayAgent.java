@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 
 import oracle.sysman.siebel.management.emagent.Options;
 import oracle.sysman.siebel.management.emagent.SiebelNames;
+import oracle.sysman.siebel.management.emagent.discovery.SiebNSDatParser;
 import oracle.sysman.siebel.management.emagent.discovery.SiebelCompGroup;
 import oracle.sysman.siebel.management.emagent.discovery.SiebelComponent;
 import oracle.sysman.siebel.management.emagent.discovery.SiebelEnterprise;

@@ -1,0 +1,12 @@
+package oracle.sysman.ccr.netmgr;
+
+/**
+ * The server could not be reached.
+ */
+public class ServerAccessException extends NetworkException
+{
+  public ServerAccessException( String message )
+  {
+    super( message );
+  }
+}

@@ -1,0 +1,41 @@
+-- Stand-in repository's example: host h1.example.com with one Oracle home,
+-- and the database orcl installed in that home. The harvester's first run
+-- resynchronises from these rows.
+
+-- the resync counter: nothing creates it but the repository's setup
+INSERT INTO mgmt_ocm_upl_props (name, num_value) VALUES ('resync_seq_num', 0);
+
+INSERT INTO mgmt_targets VALUES (X'00000000000000000000000000000001', 'h1.example.com', 'host', 'h1.example.com', 'h1.example.com', 'America/New_York');
+INSERT INTO mgmt_targets VALUES (X'00000000000000000000000000000002', 'orcl.example.com', 'oracle_database', 'orcl', 'h1.example.com', 'America/New_York');
+INSERT INTO mgmt_target_properties VALUES (X'00000000000000000000000000000002', 'DBName', 'INSTANCE', 'orcl');
+INSERT INTO mgmt_target_properties VALUES (X'00000000000000000000000000000002', 'OracleHome', 'INSTANCE', '/u01/app/oracle/product/10.2.0/db_1');
+
+-- the host's configuration snapshot
+INSERT INTO mgmt_ecm_snapshot VALUES (X'0000000000000000000000000000A001', 'h1.example.com', 'host', 'host_configuration', 'Y', TIMESTAMP '2008-05-01 10:00:00');
+INSERT INTO ECM$HIST_HARDWARE VALUES (X'0000000000000000000000000000A001', 'h1', 'example.com', 'Intel Based Hardware', 'Dell PowerEdge 2950', 'x86_64', 2992, 16384, 584, 4, 2, 6);
+INSERT INTO ECM$HIST_CPU_DETAILS VALUES (X'0000000000000000000000000000A001', 'GenuineIntel', 2992, 4, 'Intel(R) Xeon(R) CPU 5160', '6', NULL);
+INSERT INTO ECM$HIST_NIC_DETAILS VALUES (X'0000000000000000000000000000A001', 'eth0', 'UP BROADCAST RUNNING MULTICAST', 1500, '192.0.2.10', '255.255.255.0', '192.0.2.255', '00:11:22:33:44:55', NULL);
+INSERT INTO ECM$HIST_OS_SUMMARY VALUES (X'0000000000000000000000000000A001', 'Linux', 'Red Hat', '2.6.9', '55.ELsmp', 'Enterprise Linux 4', 4096, '64-bit');
+INSERT INTO ECM$HIST_OS_PROPERTIES VALUES (X'0000000000000000000000000000A001', 'sysctl', 'kernel.shmmax', '2147483648');
+INSERT INTO ECM$HIST_FS_MOUNT_DETAILS VALUES (X'0000000000000000000000000000A001', '/dev/sda1', '/u01', 'ext3', 'rw');
+
+-- the Oracle home on the host
+INSERT INTO mgmt_inv_container VALUES (X'0000000000000000000000000000C001', X'0000000000000000000000000000A001', 'OraDb10g_home1', '/u01/app/oracle/product/10.2.0/db_1', 'O', 46);
+INSERT INTO mgmt_inv_component VALUES (X'0000000000000000000000000000D001', X'0000000000000000000000000000C001', 'oracle.server', '10.2.0.1.0');
+INSERT INTO mgmt_inv_component VALUES (X'0000000000000000000000000000D002', X'0000000000000000000000000000C001', 'oracle.rdbms', '10.2.0.1.0');
+INSERT INTO mgmt_inv_dependency_rule VALUES (X'0000000000000000000000000000D001', X'0000000000000000000000000000D002');
+INSERT INTO mgmt_inv_patchset VALUES (X'0000000000000000000000000000E001', 'oracle.server', '10.2.0.4.0');
+INSERT INTO mgmt_inv_versioned_patch VALUES (X'0000000000000000000000000000D002', X'0000000000000000000000000000E001', 'oracle.rdbms', '10.2.0.4.0', 'Oracle Database 10g', 'Oracle Database 10g', '/u01/app/oracle/product/10.2.0/db_1', '10.2.0.1.0', TIMESTAMP '2008-04-01 09:00:00');
+INSERT INTO ECM$HIST_INV_COMPONENTS VALUES (X'0000000000000000000000000000A001', '/u01/app/oracle/product/10.2.0/db_1', 'oracle.server', '10.2.0.1.0', 'Oracle Database 10g', 'Oracle Database 10g', 'en', '/u01/app/oracle/product/10.2.0/db_1', '10.2.0.1.0', '10.2.0.1.0', 'Y', TIMESTAMP '2008-03-01 09:00:00');
+INSERT INTO ECM$HIST_INV_PATCHES VALUES (X'0000000000000000000000000000A001', '/u01/app/oracle/product/10.2.0/db_1', '6079591', 'Y', TIMESTAMP '2008-04-15 09:00:00');
+INSERT INTO ECM$HIST_INV_PATCHSETS VALUES (X'0000000000000000000000000000A001', '/u01/app/oracle/product/10.2.0/db_1', 'oracle.server', '10.2.0.4.0', 'Oracle Database 10g Release 2 Patch Set 3', 'Patch Set 3', '10.2.0.1.0', TIMESTAMP '2008-04-01 09:00:00');
+
+-- the database's configuration snapshot
+INSERT INTO mgmt_ecm_gen_snapshot VALUES (X'0000000000000000000000000000B001', 'orcl.example.com', 'oracle_database', 'oracle_dbconfig', 'Y', TIMESTAMP '2008-05-01 10:05:00');
+INSERT INTO MGMT_DB_DBNINSTANCEINFO_ECM VALUES (X'0000000000000000000000000000B001', 'ORCL', 'ORCL.EXAMPLE.COM', 'Oracle Database 10g Enterprise Edition Release 10.2.0.4.0', 'h1.example.com', 'orcl', TIMESTAMP '2008-04-30 22:00:00', 'ALLOWED', 'ARCHIVELOG', 'READ WRITE', 'AL32UTF8', 'AL16UTF16', 'TEMP');
+INSERT INTO MGMT_DB_SGA_ECM VALUES (X'0000000000000000000000000000B001', 'Fixed Size', 1262788);
+INSERT INTO MGMT_DB_SGA_ECM VALUES (X'0000000000000000000000000000B001', 'Database Buffers', 452984832);
+INSERT INTO MGMT_DB_INIT_PARAMS_ECM VALUES (X'0000000000000000000000000000B001', 'db_block_size', '8192', 'FALSE');
+INSERT INTO MGMT_DB_OPTIONS_ECM VALUES (X'0000000000000000000000000000B001', 'Partitioning', 'TRUE');
+INSERT INTO MGMT_HA_INFO_ECM VALUES (X'0000000000000000000000000000B001', 1185208932, 'ARCHIVELOG', 'NO', 'PRIMARY', 'NO');
+INSERT INTO mgmt_db_featureusage VALUES (X'00000000000000000000000000000002', 1185208932, 'Partitioning (user)', '10.2.0.4.0', 3, 40, 'TRUE', TIMESTAMP '2008-02-01 00:00:00', TIMESTAMP '2008-04-28 00:00:00', 0, TIMESTAMP '2008-04-28 00:00:00', 604800);
