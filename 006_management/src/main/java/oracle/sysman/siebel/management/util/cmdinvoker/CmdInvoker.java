@@ -47,9 +47,6 @@ public class CmdInvoker {
 		synchronized (this) {
 			session = (Object[]) m_sessions.get(sessionId);
 		}
-		if (session == null) {
-			throw new IllegalArgumentException("No command session " + sessionId);
-		}
 		Process p = Runtime.getRuntime().exec((String[]) session[0], (String[]) session[1], (File) session[2]);
 		p.getOutputStream().close();
 		final InputStream err = p.getErrorStream();
