@@ -48,7 +48,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <li><code>srs.properties</code>: a service request is <code>&lt;SR number&gt;=&lt;org id&gt;
  *     OPEN|CLOSED</code>.</li>
  * <li><code>kits/*.jar</code>: the update kits, described by the main attributes of their manifests
- *     (package-name, package-version, package-header, package-platform).</li>
+ *     (package-name, package-version, package-header, package-platform, and package-mandatory:
+ *     true for a kit the collector must install).</li>
  * <li><code>keys.p12</code> (PKCS12, store and key password {@link #STORE_PASSWORD}), made by
  *     make-keys.sh: <code>tls</code> (the https key), the repeater's key under its name, and the
  *     kit-signing key <code>kitsigner</code> for jarsigner.</li>
@@ -249,7 +250,8 @@ public class SupportServer implements HttpHandler
             String[] best = (String[]) newest.get(header);
             if (compare(version, posted) > 0 && (best == null || compare(version, best[1]) > 0))
             {
-                newest.put(header, new String[] { attrs.getValue("package-name"), version, kits[i].getName() });
+                newest.put(header, new String[] { attrs.getValue("package-name"), version, kits[i].getName(),
+                    String.valueOf("true".equalsIgnoreCase(attrs.getValue("package-mandatory"))) });
             }
         }
         StringBuffer doc = new StringBuffer("<ContentServerResponse>");
@@ -258,7 +260,7 @@ public class SupportServer implements HttpHandler
             String[] kit = (String[]) it.next();
             doc.append("\n<File package=\"").append(Reply.escape(kit[0])).append("\" version=\"").append(kit[1])
                     .append("\" name=\"").append(KITS_PATH).append(Reply.escape(kit[2]))
-                    .append("\" mandatory=\"false\"/>");
+                    .append("\" mandatory=\"").append(kit[3]).append("\"/>");
         }
         return Reply.xml(doc.append("</ContentServerResponse>\n").toString());
     }
