@@ -33,6 +33,7 @@ public class EncryptionKeysManager {
    private static Map s_instances = new HashMap(); 
 
    private KeyStore m_keyStore    = null;
+   private TrustedKeystoreException m_loadError = null;
 
    private String m_publicAliasName = null;
 
@@ -63,13 +64,22 @@ public class EncryptionKeysManager {
    private EncryptionKeysManager(String keystoreLocation) 
    {
       try {
-         // If loading fails, the error is only logged. The instance is still cached with
-         // m_keyStore null, and later lookups then throw NullPointerException.
+         // If loading fails, the error is logged and kept. The instance is still cached with
+         // m_keyStore null, and later lookups then throw it as a KeyStoreException.
          m_keyStore = TrustedKeystore.createKeyStore(keystoreLocation);
       }
       catch(TrustedKeystoreException ex) {
          s_logger.error(ex);         
+         m_loadError = ex;
       }
+   }
+
+   private KeyStore keyStore() throws KeyStoreException
+   {
+      if(m_keyStore == null) {
+         throw new KeyStoreException(m_loadError.getMessage(), m_loadError);
+      }
+      return m_keyStore;
    }
    
    public X509Certificate getPublicKeyCertificate(String keyName)
@@ -77,7 +87,7 @@ public class EncryptionKeysManager {
    {
       // A certificate that is not X.509 throws ClassCastException here.
       X509Certificate cert = 
-         (X509Certificate)m_keyStore.getCertificate(keyName);
+         (X509Certificate)keyStore().getCertificate(keyName);
       if(cert == null) {
          throw new KeyStoreException("alias: " + keyName +
                                      " Not found in KeyStore");
@@ -116,7 +126,7 @@ public class EncryptionKeysManager {
    public PublicKey getPublicKey(String keyName)
       throws KeyStoreException
    {
-      Certificate cert = m_keyStore.getCertificate(keyName);
+      Certificate cert = keyStore().getCertificate(keyName);
       if(cert == null) {
          throw new KeyStoreException("Keyname: " + keyName +" Not found in KeyStore");
       }
@@ -130,7 +140,7 @@ public class EncryptionKeysManager {
       char[] keypwd = keyPass.toCharArray();
       Key privKey = null;
       try {
-         privKey = m_keyStore.getKey(keyName, keypwd);
+         privKey = keyStore().getKey(keyName, keypwd);
       }
       catch(UnrecoverableKeyException uke) {
          // The original cause is dropped. Both recovery failures are reported as the key not being

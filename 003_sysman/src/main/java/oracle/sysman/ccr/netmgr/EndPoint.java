@@ -188,9 +188,9 @@ public class EndPoint
 
         try 
 		{
-            // Constructing the EndPoint connects and, for https, checks the server certificate;
-            // the instance is then dropped.
-            new EndPoint(new URI(DEFAULT_OCM_SERVICE_ENDPOINT));
+            // Constructing the EndPoint connects (to ocm.endpoint when set) through the proxy and,
+            // for https, checks the server certificate; the instance is then dropped.
+            new EndPoint(new URI(System.getProperty("ocm.endpoint", DEFAULT_OCM_SERVICE_ENDPOINT)), httpProperties);
         } 
 		 catch (Exception e) { e.printStackTrace(); }
 

@@ -410,7 +410,8 @@ public class MessageEnvelopeHandler
         "  </parent>\n" +
         "</Main>";
 
-      String key = "AB229393BEF1ABC8DF";
+      // 32 bytes: the 16-byte IV and the 16-byte key of the session key
+      String key = "AB229393BEF1ABC8DF229393BEF1ABC8";
 
       NVPair[] params =
           {
@@ -425,18 +426,18 @@ public class MessageEnvelopeHandler
       String result = writeEnvelope(xml, params, key);
       System.out.println(result);
 
-      Envelope env = parseEnvelope(result);
+      Envelope env = parseEnvelope(new String(OCMTunnelCommon.decryptSymmetric(Utils.fromHex(result), key.getBytes())));
       System.out.println("\nParsing:");
 
       System.out.println(env.getBody());
 
       System.out.println("QUERY=" + env.getParameters());
-      System.out.println("KEY=" + new String(env.getKey()));
+      System.out.println("KEY=" + (env.getKey() == null ? null : new String(env.getKey())));
 
       System.out.println("\nCheck empty body:\n");
-      result = writeEnvelope("", null, "");
+      result = writeEnvelope("", null, key);
       System.out.println("=== ENV ===\n" + result + "\n===========");
-      env = parseEnvelope(result);
+      env = parseEnvelope(new String(OCMTunnelCommon.decryptSymmetric(Utils.fromHex(result), key.getBytes())));
       System.out.println("Body is " + ((env.getBody() == null) ? "" : "NOT") + " null");
         if (env.getBody() != null)
             System.out.println("Body size is: "+env.getBody().length());

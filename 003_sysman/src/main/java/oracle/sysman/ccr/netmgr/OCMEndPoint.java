@@ -607,6 +607,10 @@ public class OCMEndPoint
 			inputStream = resp.getInputStream();
 		}
 
+		catch (FileNotFoundException e)
+		{
+			throw e;
+		}
 		catch (IOException e)
 		{
 			throw new NetworkException(processSendingError(e));

@@ -109,9 +109,8 @@ public class OCMHTTPConnection
 	        }
         }
 
-        // dataLen must fit in an int, because the cast keeps only its low 32 bits. The stream is
-        // declared one byte shorter than dataLen.
-        HttpOutputStream out = new HttpOutputStream((int) dataLen - 1);
+        // dataLen must fit in an int, because the cast keeps only its low 32 bits.
+        HttpOutputStream out = new HttpOutputStream((int) dataLen);
 
         // Send everything on-the-fly
         try

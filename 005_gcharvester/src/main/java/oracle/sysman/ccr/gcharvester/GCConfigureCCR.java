@@ -301,7 +301,8 @@ public class GCConfigureCCR
     throws GCConfigureCCRException
   {
     String[] cmdArray = new String[3];
-    String[] envp = new String[0];
+    // null: the script inherits this process's environment
+    String[] envp = null;
 
     cmdArray[0] = configCCRFile;
     cmdArray[1] = SETUP_OPTION;
@@ -310,11 +311,15 @@ public class GCConfigureCCR
     // set ORACLE_CONFIG_HOME variable
     String ocmHome = System.getProperty("ORACLE_CONFIG_HOME");
 
-    // The variable is only passed when the property is set and non-empty.
+    // The variable is only added when the property is set and non-empty.
     if (ocmHome != null && ocmHome.length() > 0)
     {
-      envp = new String[1];
-      envp[0] = "ORACLE_CONFIG_HOME=" + ocmHome;
+      java.util.Map env = new java.util.HashMap(System.getenv());
+      env.put("ORACLE_CONFIG_HOME", ocmHome);
+      envp = new String[env.size()];
+      java.util.Iterator it = env.entrySet().iterator();
+      for (int i = 0; it.hasNext(); i++)
+        envp[i] = it.next().toString();
     }
 
     // calling the configCCR

@@ -780,7 +780,8 @@ public class HarvesterJobUtils {
           "         ON (p.target_type = 'host'\n"+
           "        AND p.target_name = home.target_name\n"+
           "        AND p.snapshot_type = 'host_configuration'\n"+
-          "        AND p.table_name = h.table_name)\n"+
+          "        AND p.table_name = h.table_name\n"+
+          "        AND p.addl_target_info = home.addl_target_info)\n"+
           "       WHEN MATCHED THEN UPDATE SET p.is_changed = p.is_changed \n"+
           "       WHEN NOT MATCHED THEN INSERT (target_name, target_type, snapshot_type, table_name, addl_target_info)\n"+
           "            VALUES (home.target_name, 'host', 'host_configuration', h.table_name, home.addl_target_info);\n"+

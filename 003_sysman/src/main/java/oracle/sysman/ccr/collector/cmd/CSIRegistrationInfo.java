@@ -224,9 +224,9 @@ public class CSIRegistrationInfo extends CipherTextRegistrationInfo
 
     // ccr.metalink_id is removed and never set again here, so an MLID from an earlier registration
     // does not outlive a CSI registration.
-    config.remove("ccr.metalink_id", true);
-    config.remove("ccr.support_id", true);
-    config.remove("ccr.country_code", true);
+    config.removeProperty("ccr.metalink_id");
+    config.removeProperty("ccr.support_id");
+    config.removeProperty("ccr.country_code");
 
     config.setProperty("ccr.registration_mode",
                        "csi");

@@ -273,9 +273,10 @@ public class CollectCmd
 
         // cleaning up files that are uploaded
         xmlFileNames[i].deleteOnExit();
-        serFileNames[i].deleteOnExit();
 
       }
+      for (int i = 0; i < serFileNames.length; i++)
+        serFileNames[i].deleteOnExit();
 
       // Closing the jar stream writes the manifest and the zip directory and also closes
       // fileoutputstream; the second close has no further effect.

@@ -279,11 +279,10 @@ public class TestCmd extends CollectorCmd
         if (isEPRepeater)
         {
             // For a repeater, the proxy is taken from the connection built for the configured
-            // endpoint. The default endpoint is used when none is configured.
-            String ep = UplinkSystemConfig.getInstance().getProperty("ccr.endpoint", "https://ccr.oracle.com");
+            // endpoint (the ocm.endpoint system property, ccr.endpoint, or the default).
             try
             {
-                EndPoint endpoint = new EndPoint(new URI(ep));
+                EndPoint endpoint = new EndPoint(getEndpointUri());
                 conn = endpoint.getConnection();
             }
             catch (Exception ce)

@@ -296,8 +296,7 @@ public class UploadCmd extends CollectorCmd
     * All file names ending with ".xml" are returned.
     *  
     * @return The names of the xml files found in the Oracle
-    * Configuration Manager uplink upload directory.
-    * NULL is returned if the directory cannot be listed.
+    * Configuration Manager uplink upload directory, none if the directory cannot be listed.
     */
     private String[] getXMLFileNames()
     {
@@ -307,7 +306,7 @@ public class UploadCmd extends CollectorCmd
 		
 		String[] fileNames = dir.list(new XMLFileFilter());
 		
-		return fileNames;
+		return fileNames == null ? new String[0] : fileNames;
     }
 	 
 	 private String[] getGCXMLFileNames(String subdir)

@@ -35,8 +35,11 @@ class CreateCSIResponseCommand extends CreateResponseCommand
     super(strFilename, ocmRoot);
     init();
 
-    m_strCSI = strCSI;
-    m_strMetaLinkId = strMetaLinkId;
+    // Under -reconfig a value not given is taken from the current configuration
+    m_strCSI = (strCSI != null) ? strCSI : defaultCSI;
+    m_strMetaLinkId = (strMetaLinkId != null) ? strMetaLinkId : defaultMetalink;
+    if (strCountryCode == null)
+      strCountryCode = defaultCC;
 
     // An unknown country code fails here, during construction, before any prompting.
     if (strCountryCode != null)
@@ -163,8 +166,8 @@ class CreateCSIResponseCommand extends CreateResponseCommand
       if (strMissingCode != null)
         throw new InsufficientArgumentsException(strMissingCode);
     }
-    // Surrounding blanks are dropped, so "  ABC " returns "ABC".
-    return strResult.trim();
+    // Surrounding blanks are dropped, so "  ABC " returns "ABC"; input that ended gives null.
+    return (strResult == null) ? null : strResult.trim();
   }
 
   /**

@@ -10,11 +10,6 @@ import oracle.sysman.ccr.util.SecurePrompter;
  */
 class CreateMetaLinkEmailResponseCommand extends CreateResponseCommand
 {
-  /**
-   * Shared across instances, so the license text is shown at most once per JVM.
-   */
-  private static boolean s_bLicenseTermsDisplayed = false;
-
   CreateMetaLinkEmailResponseCommand(String strResponseFilename, String ocmRoot)
   {
     super(strResponseFilename, ocmRoot);
@@ -31,13 +26,6 @@ class CreateMetaLinkEmailResponseCommand extends CreateResponseCommand
     while (reg == null)
       try
       {
-        if (!s_bLicenseTermsDisplayed)
-        {
-          displayWrappedLines(s_msgBundle
-              .getMessage(ConfigResponseMsgID.OCM_LICENSE_PROMPT, false));
-          s_bLicenseTermsDisplayed = true;
-        }
-
         // prompt for email address
         String strUserId = promptForInput(s_msgBundle.getMessage(
             ConfigResponseMsgID.OCM_METALINK_USERNAME_PMT, false));

@@ -69,6 +69,8 @@ class CreateResponseCommand extends ConfigResponseCommand implements ConfigRespo
         boolean bNoNetworkpath = false;
         int nPromptCount = 0;
 
+        promptForSupportPolicy();
+
         while ((!bPrincipalValidated) && (!bDisconnected) && (!bNoNetworkpath) && (nPromptCount++ < PROMPT_LIMIT)) {
             orpPrincipal = promptForPrincipal();
 
@@ -307,6 +309,7 @@ class CreateResponseCommand extends ConfigResponseCommand implements ConfigRespo
                 Stderr.println(s_msgBundle.getMessage(ConfigResponseMsgID.ERR_PROXY_DETECTED_UNKNOWN_HOST, false));
             } catch (IOException ioe) {
                 Stderr.println(s_msgBundle.getMessage(ConfigResponseMsgID.ERR_READING_INPUT, false));
+                break;
             }
         }
 

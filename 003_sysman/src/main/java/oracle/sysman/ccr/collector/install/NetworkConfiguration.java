@@ -601,14 +601,13 @@ public class NetworkConfiguration extends ConfigurationResponseInfo implements A
    {
       EndPoint endPoint = null;
       
-      // Both library defaults are lowered to 15 seconds for this attempt; the finally block
-      // restores only the connection timeout.
+      // The connection timeout is lowered to 15 seconds for this attempt and restored by the
+      // finally block; the read timeout is set on this connection alone.
       try {
-         // Reset the default connect request timeout.
-         HTTPConnection.setDefaultTimeout(SEC_15);
          // Reset the default connection (socket) timeout.
          HTTPConnection.setDefaultConnectionTimeout(SEC_15);
          endPoint = new EndPoint(m_endPointAddr, populateProxyProperties());
+         endPoint.getConnection().setTimeout(SEC_15);
          if (s_logger.isDebugEnabled()) {
             s_logger.debug("Endpoint created for connection"); //$NON-NLS-1$
          }
@@ -897,7 +896,7 @@ public class NetworkConfiguration extends ConfigurationResponseInfo implements A
    private void writeObject(ObjectOutputStream stream)
                throws IOException
    {
-      if (m_strUsername != null && m_strUsername.trim().length() > 0) {
+      if (m_strUsername != null && m_strUsername.trim().length() > 0 && m_arrayChPwd != null) {
          // If the password is specified, ensure that it is obfuscated at
          // this stage.
          Crypt c = new Crypt();
@@ -961,7 +960,7 @@ public class NetworkConfiguration extends ConfigurationResponseInfo implements A
                cfgWriter.setProperty(PROXY_SEED, m_strProxySeed);
                cfgWriter.setProperty(PROXY_PWD, m_strProxyPwdObfuscated);
                
-            } else {
+            } else if (m_arrayChPwd != null) {
                
                Crypt c = new Crypt();
                

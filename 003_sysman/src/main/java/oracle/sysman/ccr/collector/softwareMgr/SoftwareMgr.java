@@ -479,7 +479,9 @@ public class SoftwareMgr
     // create "in-progress" file to indicate we're downloading
     try
     {
-      // The marker exists only while the download is in progress.
+      // The marker exists only while the download is in progress. The pending folder is made on
+      // the first download.
+      inprogress.getParentFile().mkdirs();
       inprogress.createNewFile();
     }
     catch (IOException ioe)

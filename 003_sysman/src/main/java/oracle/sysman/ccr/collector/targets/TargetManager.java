@@ -795,6 +795,8 @@ public class TargetManager
 		Target retTgt = null;
 
 		HashMap hst = (HashMap) m_hashTargets.get(strTgtType);
+		if (hst == null)
+			return retTgt;
 
 		Set hstKeys = hst.keySet();
 		Iterator itHashcodes = hstKeys.iterator();
