@@ -1,5 +1,6 @@
 package oracle.sysman.ccr.collector.cmd;
 
+import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.softwareMgr.Component;
 import oracle.sysman.ccr.collector.softwareMgr.ComponentStateException;
 import oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr;
@@ -44,6 +45,10 @@ public class UpdateCmd extends CollectorCmd
 	{
 	   int exitCode = 0;
 	   
+	   // A disconnected collector's default run does not ask the server for updates.
+	   if (Collector.isDisconnected() && !cmdExplicitlyRequested())
+	      return exitCode;
+
 	   try
 	   {	   
 	      SoftwareMgr softwareMgr = SoftwareMgr.getInstance();

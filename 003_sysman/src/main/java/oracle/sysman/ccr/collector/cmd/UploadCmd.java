@@ -64,6 +64,9 @@ public class UploadCmd extends CollectorCmd
    public int processRequest()
    	throws CommandException
    {
+		// A disconnected collector's default run leaves the upload to the configuration jar.
+		if (Collector.isDisconnected() && !cmdExplicitlyRequested())
+			return 0;
 		try
       {
          // Authentication runs before any file is listed or any connection is opened, so a failure
