@@ -172,6 +172,9 @@ public class ConnectionPageImpl extends PageImpl
       {
         systemConfigWriter.setProperty("http.proxyUser", m_proxyUser);
 
+        // A new password drops the old seed, so that it is encrypted when saved
+        if (!m_proxyPasswd.equals(systemConfigWriter.propertyValue("http.proxyPassword")))
+          systemConfigWriter.removeProperty("ccr.proxypswd.seed");
         systemConfigWriter.setProperty("http.proxyPassword", m_proxyPasswd);
       }
       else

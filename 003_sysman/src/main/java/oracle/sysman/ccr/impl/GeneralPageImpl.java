@@ -190,6 +190,9 @@ public class GeneralPageImpl extends PageImpl
     // registration.
     if ((!m_csi.equalsIgnoreCase(m_origCsi)) || (!m_countryCode.equalsIgnoreCase(m_origCountryCode)) || (!m_metalinkID.equalsIgnoreCase(m_origMetalinkID)))
     {
+      // Without a mode the new values are authenticated and registered, not the old cipher text
+      systemConfigWriter.removeProperty("ccr.registration_mode");
+      systemConfigWriter.removeProperty("ccr.registration_ct");
       RegisterCmd regCmd = new RegisterCmd();
 
       regCmd.processRequest();

@@ -144,16 +144,16 @@ public class EMCCRConfigAssistant extends JFrame implements ActionListener
       {
          PageImpl.initialize();
 
-         if (loadAgreementDialog() == false)
-         {
-            destroy(SUCC);
-         }
-
          m_strOracleHome = (System.getProperty("ORACLE_HOME"));
 
          if (m_strOracleHome == null)
          {
             throw new RuntimeException(s_bundle.getMessage(UIMsgID.ORACLE_HOME_ERR,false));
+         }
+
+         if (loadAgreementDialog() == false)
+         {
+            destroy(SUCC);
          }
 
          genPage = new GeneralPage();

@@ -167,7 +167,7 @@ public class SecurePrompter
 		private String m_promptOverwrite;
 		private String m_setCursorToStart;
 		private PrintStream m_out;
-		private volatile boolean m_doMasking;
+		private volatile boolean m_doMasking = true;
 		
 		public StreamMasker(PrintStream outPrint, String strPrompt) throws RuntimeException
 		{
@@ -204,7 +204,7 @@ public class SecurePrompter
 			try
 			{
 				// Overwrite prompt repeatedly until stopMasking() called or interrupted
-				for(m_doMasking = true; m_doMasking; )
+				for( ; m_doMasking; )
 				{
 					m_out.print(m_promptOverwrite);
 					m_out.flush();

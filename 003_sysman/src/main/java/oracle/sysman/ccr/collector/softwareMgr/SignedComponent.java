@@ -31,8 +31,9 @@ public class SignedComponent extends Component
   }
 
   /**
-   * Verifies each named jar in turn; the first failure ends the run. The cause chain is printed
-   * while the causes are CCRExceptions, stopping after the first cause of another type.
+   * Verifies each named jar in turn; the first failure ends the run with exit code 1. The cause
+   * chain is printed while the causes are CCRExceptions, stopping after the first cause of another
+   * type.
    */
   public static void main(String[] args)
   {
@@ -64,11 +65,13 @@ public class SignedComponent extends Component
             t = null;
           }
         }
+        System.exit(1);
       }
       
       catch (FileNotFoundException e)
       {
         System.err.println(e.getMessage());
+        System.exit(1);
       }
     }
   }
@@ -163,8 +166,8 @@ public class SignedComponent extends Component
     {
       JarEntry je = (JarEntry) en.nextElement();
       String entryName = je.getName();
-      // If it's a meta-info entry, then it's not signed, so ignore it
-      if (entryName.toUpperCase().startsWith("META-INF/"))
+      // If it's a meta-info entry or a directory, then it's not signed, so ignore it
+      if (entryName.toUpperCase().startsWith("META-INF/") || je.isDirectory())
         continue;
 
       // Not a meta-info entry. It should be signed, and its signature

@@ -173,14 +173,14 @@ public class UplinkSystemConfigWriter extends ConfigWriter
   
   /**
    * Sensitive processing runs before the instance file is written. Only the instance set is
-   * persisted here.
+   * persisted here, and only if the encryption of a new password did not write it already.
    */
   public void persistProperties() throws FileWriteException 
   {
      processSensitiveProperties(false);
      
-     setSettingsChanged(getSettingsChanged());
-     persistProperties(OCMConfig.HOST_OVERRIDE_PATH ,"ccr.properties" ,m_instanceUserProps);
+     if (getSettingsChanged())
+        persistProperties(OCMConfig.HOST_OVERRIDE_PATH ,"ccr.properties" ,m_instanceUserProps);
   }
 
   public String toString() 

@@ -1,8 +1,6 @@
 package oracle.sysman.ccr.diagnostic.uploader;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Properties;
 
@@ -161,13 +159,17 @@ public void prepareValidationRequest(String crdFilePath) throws CredentialsNotFo
 String promptForInput(String message)
 		throws IOException
 {
-	InputStreamReader inputStream = new InputStreamReader(System.in);
-	BufferedReader reader = new BufferedReader(inputStream);
+	StringBuffer line = new StringBuffer();
+	int c;
 
 	Stdout.print(message);
 	Stdout.flush();
 
-	return reader.readLine().trim();
+	// Read up to the newline only, so the password after it stays in System.in for
+	// SecurePrompter, piped input included.
+	while ((c = System.in.read()) != -1 && c != '\n')
+		line.append((char) c);
+	return line.toString().trim();
 }
 
 public String toString()

@@ -83,8 +83,7 @@ public class AgreementDialog extends JDialog implements ActionListener
     m_accept     = new JRadioButton(s_bundle.getMessage(DialogMsgID.ACCEPT, false));
 
     super.setTitle(m_title);
-    // A license read failure is caught here, so the dialog is disposed unseen and the constructor
-    // still returns normally.
+    // A license read failure disposes the dialog unseen and is passed on to the caller.
     try
     {
       showDialog();
@@ -92,6 +91,7 @@ public class AgreementDialog extends JDialog implements ActionListener
     catch(FileReadException e)
     {
       destroy();
+      throw e;
     }
   }
 
