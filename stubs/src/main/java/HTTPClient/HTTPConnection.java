@@ -236,6 +236,14 @@ public class HTTPConnection
     public void connect()
             throws IOException
     {
+        if (m_proxyHost != null && m_protocol.equals(HTTP))
+        {
+            // through a proxy, a plain connection goes to the proxy: the host is never reached
+            Socket l_socket = new Socket();
+            l_socket.connect(new InetSocketAddress(m_proxyHost, m_proxyPort), m_connectionTimeout);
+            l_socket.close();
+            return;
+        }
         m_sslSocket = null;
         HttpURLConnection l_conn = open("/");
         l_conn.connect();
