@@ -2,7 +2,7 @@ package oracle.sysman.ccr.gcharvester;
 
 /**
  * This class represents a single metadata entry for an EM metric (an EM
- * table tracked for OCM upload).  It maps the EM table to the OCM metrics
+ * table tracked for upload).  It maps the EM table to the collector metrics
  * whose data comes from it.
  */
 
@@ -16,7 +16,7 @@ class HarvesterEMMetricMD {
    /** Period in days between full collections of a periodic metric */
    private float m_collectionFrequency;
 
-   /** OCM metrics whose data comes from this EM table */
+   /** collector metrics whose data comes from this EM table */
    private HarvesterOCMMetricMD[] m_ocmMetrics;
 
 
@@ -26,7 +26,7 @@ class HarvesterEMMetricMD {
     * @param emTableName             Name of the EM table
     * @param kind                    1 if history-tracked, 2 if periodic full
     * @param collectionFrequencyDays Period in days of a periodic full metric
-    * @param ocmMetrics              OCM metrics whose data comes from the table
+    * @param ocmMetrics              collector metrics whose data comes from the table
     */
    HarvesterEMMetricMD(String emTableName, int kind,
                        float collectionFrequencyDays,
@@ -74,9 +74,9 @@ class HarvesterEMMetricMD {
 
 
    /**
-    * Gets the OCM metrics whose data comes from this EM table
+    * Gets the collector metrics whose data comes from this EM table
     *
-    * @return the OCM metrics, or null if none
+    * @return the collector metrics, or null if none
     */
    HarvesterOCMMetricMD[] getOCMMetrics() {
       return m_ocmMetrics;

@@ -60,11 +60,11 @@ public class RegisterCmd extends CollectorCmd
     }
     catch (NetworkException ne)
     {
-      throw new RegisterCmdException("Unable to register with Oracle Configuration Manager.", ne);
+      throw new RegisterCmdException("Unable to register with the support server.", ne);
     }
     catch (AuthenticationFailure af)
     {
-      throw new RegisterCmdException("Registration was refused by Oracle Configuration Manager.", af);
+      throw new RegisterCmdException("The support server refused the registration.", af);
     }
 
     return CCR_SUCC;
