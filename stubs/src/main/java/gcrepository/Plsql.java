@@ -9,13 +9,11 @@
 package gcrepository;
 
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,6 +36,8 @@ class Plsql implements Repository.Handler
   /** bind number of each "?" token, by token index */
   private Map m_bindNumbers = new HashMap();
   private Map m_binds = new HashMap();
+  /** the values of the "?" of the SQL made by sql(), bound on its run */
+  private List m_params = new ArrayList();
   private int m_pos;
   private Map m_vars = new HashMap();
   private Map m_cursors = new HashMap();
@@ -110,7 +110,7 @@ class Plsql implements Repository.Handler
         while (j < s.length() && isWordChar(s.charAt(j)))
           j++;
       }
-      else if (j < s.length() && ":=|=>|<=|>=|!=|<>".indexOf(s.substring(i, j + 1)) >= 0)
+      else if (j < s.length() && s.substring(i, j + 1).matches(":=|=>|<=|>=|!=|<>|\\|\\|"))
         j++;
       else if (c == '?')
         m_bindNumbers.put(new Integer(m_tokens.size()), new Integer(m_bindNumbers.size() + 1));
@@ -446,8 +446,8 @@ class Plsql implements Repository.Handler
 
   /**
    * The text of tokens from..to-1 as SQL: variables, record fields, binds,
-   * SQL%ROWCOUNT, SQLCODE and SQLERRM become literals of their values, and
-   * the names of named arguments are dropped.
+   * SQL%ROWCOUNT, SQLCODE and SQLERRM become "?" with their values added to
+   * m_params, and the names of named arguments are dropped.
    */
   private String sql(int from, int to)
   {
@@ -463,34 +463,22 @@ class Plsql implements Repository.Handler
       String text = (String)m_tokens.get(i);
       int dot = word.indexOf('.');
       Integer bind = (Integer)m_bindNumbers.get(new Integer(i));
+      int params = m_params.size();
       if (bind != null)
-        text = literal(m_binds.get(bind));
+        m_params.add(m_binds.get(bind));
       else if (m_vars.containsKey(word))
-        text = literal(m_vars.get(word));
+        m_params.add(m_vars.get(word));
       else if (word.equals("SQL%ROWCOUNT"))
-        text = literal(new Integer(m_rowCount));
+        m_params.add(new Integer(m_rowCount));
       else if (word.equals("SQLCODE"))
-        text = literal(new Integer(-Math.abs(m_error.getErrorCode())));
+        m_params.add(new Integer(-Math.abs(m_error.getErrorCode())));
       else if (word.equals("SQLERRM"))
-        text = literal(m_error.getMessage());
+        m_params.add(m_error.getMessage());
       else if (dot > 0 && m_records.containsKey(word.substring(0, dot)))
-        text = literal(((Map)m_records.get(word.substring(0, dot))).get(word.substring(dot + 1)));
-      buf.append(text).append(' ');
+        m_params.add(((Map)m_records.get(word.substring(0, dot))).get(word.substring(dot + 1)));
+      buf.append((m_params.size() > params) ? "?" : text).append(' ');
     }
     return buf.toString();
-  }
-
-  private static String literal(Object value)
-  {
-    if (value == null)
-      return "NULL";
-    if (value instanceof Boolean)
-      return value.toString().toUpperCase();
-    if (value instanceof Number)
-      return "(" + new BigDecimal(value.toString()).toPlainString() + ")";
-    if (value instanceof Timestamp)
-      return "TIMESTAMP '" + value + "'";
-    return "'" + value.toString().replace("'", "''") + "'";
   }
 
   private Object eval(int from, int to) throws SQLException
@@ -509,10 +497,10 @@ class Plsql implements Repository.Handler
    */
   private List query(String sql) throws SQLException
   {
-    Statement stmt = m_conn.createStatement();
+    PreparedStatement stmt = prepare(sql);
     try
     {
-      ResultSet rs = stmt.executeQuery(Repository.translate(sql));
+      ResultSet rs = stmt.executeQuery();
       ResultSetMetaData md = rs.getMetaData();
       List rows = new ArrayList();
       while (rs.next())
@@ -531,14 +519,27 @@ class Plsql implements Repository.Handler
   }
 
   /**
+   * @return a statement of SQL made by sql(), its values taken from m_params
+   */
+  private PreparedStatement prepare(String sql) throws SQLException
+  {
+    List params = m_params;
+    m_params = new ArrayList();
+    PreparedStatement stmt = m_conn.prepareStatement(Repository.translate(sql));
+    for (int i = 0; i < params.size(); i++)
+      stmt.setObject(i + 1, params.get(i));
+    return stmt;
+  }
+
+  /**
    * @return the update count of a statement
    */
   private int execute(String sql) throws SQLException
   {
-    Statement stmt = m_conn.createStatement();
+    PreparedStatement stmt = prepare(sql);
     try
     {
-      stmt.execute(Repository.translate(sql));
+      stmt.execute();
       return stmt.getUpdateCount();
     }
     finally

@@ -215,7 +215,10 @@ public class Repository
   public static void logError(Connection conn, String module, int code, String msg, int level)
     throws SQLException
   {
-    Connection own = DriverManager.getConnection(conn.getMetaData().getURL(), "sa", "");
+    // inside a function conn's URL is jdbc:default:connection: open its files
+    ResultSet rs = conn.createStatement().executeQuery("CALL DATABASE_PATH()");
+    rs.next();
+    Connection own = DriverManager.getConnection("jdbc:h2:file:" + rs.getString(1), "sa", "");
     try
     {
       PreparedStatement stmt = own.prepareStatement(

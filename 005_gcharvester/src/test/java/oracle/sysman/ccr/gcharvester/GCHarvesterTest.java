@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Iterator;
 
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The harvester's jobs against the stand-in repository, in an install tree
@@ -95,6 +97,31 @@ public class GCHarvesterTest
     OmsJobExample.runJob(rep);
     write("state/sched.state", "sched_state=SCHEDULED\n");
     assertEquals("", uploads(""));
+  }
+
+  /**
+   * Job 1 failing: with a table missing the job fails with the table's
+   * error, and the block's handler (-201, with SQLERRM) and the job (-200)
+   * log it to mgmt_log_errors.
+   */
+  @Test
+  public void harvesterJobError() throws Exception
+  {
+    File rep = s_tmp.newFolder();
+    sql(rep, new String[] {"DROP TABLE mgmt_inv_container"});
+    try
+    {
+      OmsJobExample.runJob(rep);
+      fail();
+    }
+    catch (HarvesterException e)
+    {
+      assertEquals(42102, ((SQLException)e.getCause()).getErrorCode());
+    }
+    assertTrue(sql(rep, new String[] {"SELECT msg FROM mgmt_log_errors WHERE code = -201"})
+      .contains("-42102: Table \"MGMT_INV_CONTAINER\" not found"));
+    assertTrue(sql(rep, new String[] {"SELECT msg FROM mgmt_log_errors WHERE code = -200"})
+      .contains("MGMT_INV_CONTAINER"));
   }
 
   /**
