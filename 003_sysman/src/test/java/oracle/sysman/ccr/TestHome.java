@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import oracle.sysman.ccr.impl.AgreementImpl;
+import oracle.sysman.ccr.impl.PageImpl;
+
 /**
  * A temporary install tree made from the project's home/, with the keys of
  * the support-server stand-in, which it starts on 127.0.0.1 on a free port.
@@ -61,6 +64,26 @@ public class TestHome
                                     "state/temp", "state/diagnostic", "log"})
          new File(th.ccr(), d).mkdirs();
       return th;
+   }
+
+   /**
+    * Accepts the licence agreement as the config assistant's agreement dialog does (main below), in
+    * a JVM of its own so that this one reads the settings afresh.
+    */
+   public void acceptLicence() throws Exception
+   {
+      exec(new String[] {java(), "-cp", System.getProperty("java.class.path"), "-DORACLE_HOME=" + m_oracleHome,
+         "-DCCR_CONFIG_HOME=" + ccr(), TestHome.class.getName()});
+   }
+
+   /** The agreement page applied and saved with the licence accepted. */
+   public static void main(String[] args) throws Exception
+   {
+      PageImpl.initialize();
+      AgreementImpl agreement = new AgreementImpl();
+      agreement.setAccepted(true);
+      agreement.applyChanges();
+      agreement.save();
    }
 
    /** @return ORACLE_HOME/ccr, also the CCR_CONFIG_HOME */

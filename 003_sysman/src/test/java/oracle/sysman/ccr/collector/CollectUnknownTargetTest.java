@@ -22,6 +22,7 @@ public class CollectUnknownTargetTest
       TestHome home = TestHome.start();
       try
       {
+         home.acceptLicence();
          CollectorJobsTest.settings("ccr.registration_mode", "anon", "ccr.metalink_email.address", "nobody@example.com");
          CollectorJobsTest.run(new RegisterCmd(true));
          CollectorJobsTest.run(new DiscoverCmd(true));

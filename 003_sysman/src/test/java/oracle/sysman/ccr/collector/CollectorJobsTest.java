@@ -38,7 +38,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The collector's jobs in turn, each through its command class as Collector's dispatcher runs
- * it (behind the licence check), against the support server stand-in.
+ * it, in a home whose licence agreement was accepted, against the support server stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollectorJobsTest
@@ -50,6 +50,7 @@ public class CollectorJobsTest
    public static void start() throws Exception
    {
       s_home = TestHome.start();
+      s_home.acceptLicence();
       s_state = new File(s_home.ccr(), "state");
       s_home.serverFile("accounts.properties", "user1=pw1 org1\nuser2@example.com=pw2 org2\nCSI.12345=user1 840\n");
       Collector.configLogging();

@@ -30,9 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The diagnostic package jobs (upload -diagnostic, status, clear) as Collector runs them, behind
- * the licence check, against the support server stand-in; a refusal ends with the exit code
- * Collector gives it.
+ * The diagnostic package jobs (upload -diagnostic, status, clear) as Collector runs them, in a
+ * home whose licence agreement was accepted, against the support server stand-in; a refusal ends
+ * with the exit code Collector gives it.
  */
 public class DiagnosticJobsTest
 {
@@ -44,6 +44,7 @@ public class DiagnosticJobsTest
    public static void setUp() throws Exception
    {
       s_home = TestHome.start();
+      s_home.acceptLicence();
       s_home.serverFile("accounts.properties", "ml=secret ORG1\nCSI.12345=ml 840\n");
       s_home.serverFile("srs.properties", "1234.5=ORG1 OPEN\n1234.6=ORG1 OPEN\n99.1=ORG1 CLOSED\n");
       Files.write(new File(s_home.ccr(), "config/ccr.properties").toPath(),

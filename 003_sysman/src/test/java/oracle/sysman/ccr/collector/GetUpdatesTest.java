@@ -37,6 +37,7 @@ public class GetUpdatesTest
    public static void start() throws Exception
    {
       s_home = TestHome.start();
+      s_home.acceptLicence();
       File kits = new File(s_home.m_serverState, "kits");
       kits.mkdirs();
       kit(new File(s_home.ccr(), "inventory/alpha.jar"), "alpha", "10.3.0.0.0", false);

@@ -26,6 +26,7 @@ public class RepeaterModeTest
    public static void setUp() throws Exception
    {
       s_home = TestHome.start();
+      s_home.acceptLicence();
       s_home.serverFile("accounts.properties", "ml=secret ORG1\nCSI.12345=ml 840\n");
       Files.write(new File(s_home.ccr(), "config/ccr.properties").toPath(),
          ("ccr.support_id=12345\nccr.metalink_id=ml\nccr.country_code=US\n"

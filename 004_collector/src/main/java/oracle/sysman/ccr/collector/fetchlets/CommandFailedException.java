@@ -12,8 +12,4 @@ public class CommandFailedException extends CCRException {
     super(output);
     m_exitCode = exitCode;
   }
-
-  public int getExitCode() {
-    return m_exitCode;
-  }
 }

@@ -26,6 +26,7 @@ public class CollectWithFetchletsTest
       TestHome home = TestHome.start();
       try
       {
+         home.acceptLicence();
          home.serverFile("accounts.properties", "jane@example.com=secret ORG1\nCSI.1234567=jane@example.com 840\n");
          Files.write(new File(home.ccr(), "config/ccr.properties").toPath(),
             "ccr.support_id=1234567\nccr.metalink_id=jane@example.com\nccr.country_code=US\n".getBytes());

@@ -67,7 +67,7 @@ public class Options {
     for (int i = 0; i < args.length; i++) {
       if (!args[i].startsWith("/") && !args[i].startsWith("-")) {
         if (command == null) {
-          command = args[i++];
+          command = args[i];
         } else {
           optionErrMsg = new StringBuffer("Not an option \"")
                                   .append(args[i]).append("\"!").toString();

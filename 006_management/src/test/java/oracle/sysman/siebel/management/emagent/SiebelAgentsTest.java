@@ -134,7 +134,7 @@ public class SiebelAgentsTest {
 	public void serverAgentStopsAndStartsComponentsAndReadsAppConfig() throws Exception {
 		Properties p = new Options(CONNECT).getProperties();
 		p.put("SIEBEL_COMPNAME", "sccobjmgr_enu");
-		EMServerAgent.main(args(CONNECT, "-c", "ServerMgr/SCCObjMgr_enu", "stop"));
+		EMServerAgent.main(args(new String[] { "stop", "-c", "ServerMgr/SCCObjMgr_enu" }, CONNECT));
 		assertEquals("0", EMServerAgent.isComponentAvailable(p)[0][0]);
 		EMServerAgent.main(args(CONNECT, "-c", "SCCObjMgr_enu", "start"));
 		assertEquals("1", EMServerAgent.isComponentAvailable(p)[0][0]);

@@ -5,16 +5,12 @@
 package oracle.sysman.siebel.management.serveraccess;
 
 /**
- * The connection to a Siebel enterprise through its gateway. The stand-in keeps the enterprise
- * name only.
+ * The connection to a Siebel enterprise through its gateway. The stand-in keeps nothing of it.
  */
 public class EnterpriseAdmin
 {
-    private String m_enterprise;
-
     public EnterpriseAdmin(String bindir, String gateway, String enterprise, Integer sessions,
                            Long timeout, String user, String password)
     {
-        m_enterprise = enterprise;
     }
 }

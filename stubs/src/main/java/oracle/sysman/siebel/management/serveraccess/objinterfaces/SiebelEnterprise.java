@@ -11,10 +11,7 @@ import oracle.sysman.siebel.management.serveraccess.EnterpriseAdmin;
  */
 public class SiebelEnterprise
 {
-    private EnterpriseAdmin m_admin;
-
     public SiebelEnterprise(EnterpriseAdmin admin)
     {
-        m_admin = admin;
     }
 }
