@@ -32,13 +32,20 @@ public class DefaultAuthHandler
      */
     static String getProxyAuthorization(AuthorizationInfo challenge)
     {
-        AuthorizationPrompter l_prompter = s_prompter;
-        if (l_prompter == null)
-            return null;
-        NVPair l_userPass = l_prompter.getUsernamePassword(challenge, true);
+        NVPair l_userPass = getProxyUsernamePassword(challenge);
         if (l_userPass == null)
             return null;
         String l_token = l_userPass.getName() + ":" + l_userPass.getValue();
         return "Basic " + Base64.getEncoder().encodeToString(l_token.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /**
+     * @return the prompter's proxy user and password, or null when there is no prompter or it
+     * gives nothing
+     */
+    static NVPair getProxyUsernamePassword(AuthorizationInfo challenge)
+    {
+        AuthorizationPrompter l_prompter = s_prompter;
+        return (l_prompter == null) ? null : l_prompter.getUsernamePassword(challenge, true);
     }
 }

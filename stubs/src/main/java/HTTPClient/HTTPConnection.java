@@ -7,9 +7,11 @@ package HTTPClient;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
@@ -29,6 +31,8 @@ import javax.net.ssl.SSLSocketFactory;
  * asked for the user and password and the request is sent again with Basic credentials, which
  * are then kept and sent with every later request through that proxy. A streamed request
  * (HttpOutputStream) can not be sent again; it only carries credentials already kept.
+ * The CONNECT of an https tunnel through the proxy is made by the JDK, which answers its 407
+ * with the prompter's user and password once (see TunnelAuthenticator).
  */
 public class HTTPConnection
 {
@@ -69,6 +73,13 @@ public class HTTPConnection
 
     /** The connection of the last request, closed by stop(). */
     private HttpURLConnection m_current = null;
+
+    static
+    {
+        // The JDK refuses Basic credentials for the CONNECT of a tunnel unless this allows it.
+        if (System.getProperty("jdk.http.auth.tunneling.disabledSchemes") == null)
+            System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
+    }
 
     /**
      * An http connection to port 80 of the host.
@@ -386,6 +397,8 @@ public class HTTPConnection
         l_conn.setReadTimeout(m_timeout);
         if (l_conn instanceof HttpsURLConnection)
             ((HttpsURLConnection) l_conn).setSSLSocketFactory(m_sslFactory);
+        if (l_conn instanceof HttpsURLConnection && m_proxyHost != null && m_allowUI)
+            l_conn.setAuthenticator(new TunnelAuthenticator());
         m_current = l_conn;
         return l_conn;
     }
@@ -403,6 +416,26 @@ public class HTTPConnection
             l_sb.append(URLEncoder.encode(String.valueOf(pairs[i].getValue()), "UTF-8"));
         }
         return l_sb.toString();
+    }
+
+    /**
+     * Answers the proxy's 407 to the CONNECT of an https tunnel, which carries none of the
+     * request's headers, with the prompter's user and password; refused ones are not given again.
+     */
+    private class TunnelAuthenticator extends Authenticator
+    {
+        private boolean im_asked = false;
+
+        protected PasswordAuthentication getPasswordAuthentication()
+        {
+            if (im_asked || getRequestorType() != RequestorType.PROXY)
+                return null;
+            im_asked = true;
+            NVPair l_userPass = DefaultAuthHandler.getProxyUsernamePassword(
+                    new AuthorizationInfo(m_proxyHost, m_proxyPort));
+            return (l_userPass == null) ? null
+                    : new PasswordAuthentication(l_userPass.getName(), l_userPass.getValue().toCharArray());
+        }
     }
 
     /**

@@ -128,8 +128,8 @@ public class UplinkSystemConfigWriter extends ConfigWriter
 
   /**
    * Order matters here. The password is encrypted in memory, the file is written, and then the
-   * plain value is put back. The file ends up holding ciphertext while callers keep reading plain
-   * text.
+   * plain value is put back. The file and the live settings end up holding ciphertext while
+   * callers of propertyValue keep reading plain text.
    */
   private void encryptSave(String password, boolean force, boolean systemPlatform) 
           throws FileWriteException
@@ -149,9 +149,11 @@ public class UplinkSystemConfigWriter extends ConfigWriter
       seed = Long.toString(longSeed);
       //SET the ENCRYPTED version of the password in the MEMORY properties.
       props.setProperty("http.proxyPassword", crypt.encrypt(password, seed));
-      // This goes through setProperty, so the seed lands in the instance set even when the
-      // password came from the user-level set.
-      setProperty("ccr.proxypswd.seed", seed);
+      // The seed is stored in the set that holds the password, and the live settings get the
+      // encrypted password with its seed, as the next run reads them from the file.
+      props.setProperty("ccr.proxypswd.seed", seed);
+      super.setProperty("ccr.proxypswd.seed", seed, true);
+      super.setProperty("http.proxyPassword", props.getProperty("http.proxyPassword"), true);
       setSettingsChanged(true);
 
       /* This is where we save the changes to disk using directly the
