@@ -396,9 +396,11 @@ public class HTTPConnection
         l_conn.setConnectTimeout(m_connectionTimeout);
         l_conn.setReadTimeout(m_timeout);
         if (l_conn instanceof HttpsURLConnection)
+        {
             ((HttpsURLConnection) l_conn).setSSLSocketFactory(m_sslFactory);
-        if (l_conn instanceof HttpsURLConnection && m_proxyHost != null && m_allowUI)
-            l_conn.setAuthenticator(new TunnelAuthenticator());
+            if (m_proxyHost != null && m_allowUI)
+                l_conn.setAuthenticator(new TunnelAuthenticator());
+        }
         m_current = l_conn;
         return l_conn;
     }

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import oracle.sysman.ccr.impl.AgreementImpl;
@@ -84,6 +85,33 @@ public class TestHome
       agreement.setAccepted(true);
       agreement.applyChanges();
       agreement.save();
+   }
+
+   /**
+    * Runs the start script bin/script in configHome, which is its CCR_CONFIG_HOME (made if
+    * missing), with the collector pointed at endpoint and the input on its standard input.
+    *
+    * @return its exit code and output
+    */
+   public String[] runScript(String script, File configHome, String endpoint, String input, String... args)
+      throws Exception
+   {
+      String[] cmd = new String[args.length + 1];
+      cmd[0] = new File(ccr(), "bin/" + script).getPath();
+      System.arraycopy(args, 0, cmd, 1, args.length);
+      configHome.mkdirs();
+      ProcessBuilder pb = new ProcessBuilder(cmd).directory(configHome).redirectErrorStream(true);
+      Map env = pb.environment();
+      env.put("ORACLE_HOME", m_oracleHome.getPath());
+      env.put("CCR_CONFIG_HOME", configHome.getPath());
+      env.put("PERL5LIB", ccr().getPath());
+      env.put("CLASSPATH", System.getProperty("java.class.path"));
+      env.put("JAVA_OPTS", "-Docm.endpoint=" + endpoint);
+      Process p = pb.start();
+      p.getOutputStream().write(input.getBytes());
+      p.getOutputStream().close();
+      String out = new String(p.getInputStream().readAllBytes());
+      return new String[] {String.valueOf(p.waitFor()), out};
    }
 
    /** @return ORACLE_HOME/ccr, also the CCR_CONFIG_HOME */

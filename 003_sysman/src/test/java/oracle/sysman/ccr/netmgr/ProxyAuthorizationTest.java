@@ -47,17 +47,10 @@ public class ProxyAuthorizationTest
       String stored = null;
       for (int run = 1; run <= 2; run++)
       {
-         ProcessBuilder pb = new ProcessBuilder(new File(home.ccr(), "bin/emCCR").getPath(), "test")
-            .redirectErrorStream(true);
-         pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
-         pb.environment().put("PERL5LIB", home.ccr().getPath());
-         pb.environment().put("CCR_CONFIG_HOME", new File(home.m_dir, "instance").getPath());
-         pb.environment().put("JAVA_OPTS", "-Docm.endpoint=" + home.m_https);
          int tunnels = m_tunnels.get();
-         Process p = pb.start();
-         String out = new String(p.getInputStream().readAllBytes());
-         assertEquals(out, 0, p.waitFor());
-         assertTrue(out, out.contains("Command completed successfully."));
+         String[] r = home.runScript("emCCR", new File(home.m_dir, "instance"), home.m_https, "", "test");
+         assertEquals(r[1], "0", r[0]);
+         assertTrue(r[1], r[1].contains("Command completed successfully."));
          assertTrue(m_tunnels.get() > tunnels);
          Properties props = new Properties();
          try (FileInputStream in = new FileInputStream(userProps))

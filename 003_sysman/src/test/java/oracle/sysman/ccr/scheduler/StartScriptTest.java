@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import oracle.sysman.ccr.TestHome;
 
 import org.junit.AfterClass;
@@ -34,15 +32,7 @@ public class StartScriptTest
    /** Runs emCCR; returns its exit code and output. */
    private static String[] emCCR(String... args) throws Exception
    {
-      String[] cmd = new String[args.length + 1];
-      cmd[0] = new File(s_home.ccr(), "bin/emCCR").getPath();
-      System.arraycopy(args, 0, cmd, 1, args.length);
-      ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
-      pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
-      pb.environment().put("PERL5LIB", s_home.ccr().getPath());
-      Process p = pb.start();
-      String out = new String(p.getInputStream().readAllBytes());
-      return new String[] {String.valueOf(p.waitFor()), out};
+      return s_home.runScript("emCCR", s_home.ccr(), s_home.m_http, "", args);
    }
 
    @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import oracle.sysman.ccr.TestHome;
 
@@ -41,21 +40,9 @@ public class ConfigCCRScriptTest
    /** Runs bin/script with the arguments on the input; returns its exit code, keeps its output. */
    private int run(String script, String input, String... args) throws Exception
    {
-      String[] cmd = new String[args.length + 1];
-      cmd[0] = new File(s_home.ccr(), "bin/" + script).getPath();
-      System.arraycopy(args, 0, cmd, 1, args.length);
-      ProcessBuilder pb = new ProcessBuilder(cmd).directory(m_config).redirectErrorStream(true);
-      Map env = pb.environment();
-      env.put("ORACLE_HOME", s_home.m_oracleHome.getPath());
-      env.put("CCR_CONFIG_HOME", m_config.getPath());
-      env.put("PERL5LIB", s_home.ccr().getPath());
-      env.put("CLASSPATH", System.getProperty("java.class.path"));
-      env.put("JAVA_OPTS", "-Docm.endpoint=" + s_home.m_http);
-      Process p = pb.start();
-      p.getOutputStream().write(input.getBytes());
-      p.getOutputStream().close();
-      m_out = new String(p.getInputStream().readAllBytes());
-      return p.waitFor();
+      String[] r = s_home.runScript(script, m_config, s_home.m_http, input, args);
+      m_out = r[1];
+      return Integer.parseInt(r[0]);
    }
 
    private String file(String name) throws Exception
