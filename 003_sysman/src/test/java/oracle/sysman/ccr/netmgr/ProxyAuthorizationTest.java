@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Base64;
@@ -18,40 +19,45 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import oracle.sysman.ccr.TestHome;
+import oracle.sysman.ccr.impl.ConnectionPageImpl;
+import oracle.sysman.ccr.impl.GeneralPageImpl;
+import oracle.sysman.ccr.impl.PageImpl;
 
 import org.junit.Test;
 
 /**
- * emCCR test against the stand-in's https endpoint through a proxy that asks for Basic
- * credentials, with the proxy settings and a plain password in the user-level ccr.properties and
- * CCR_CONFIG_HOME apart from ORACLE_HOME/ccr.
+ * The collector through a proxy that asks for Basic credentials, with the proxy settings and a
+ * plain password written by hand into ccr.properties.
  */
 public class ProxyAuthorizationTest
 {
    private static final String CREDENTIALS = "Basic "
       + Base64.getEncoder().encodeToString("puser:p@ss w0rd".getBytes());
 
-   private final AtomicInteger m_tunnels = new AtomicInteger();
+   /** Requests passed on with the right credentials. */
+   private final AtomicInteger m_passed = new AtomicInteger();
 
+   /**
+    * emCCR test against the stand-in's https endpoint, with the settings in the user-level
+    * ccr.properties and CCR_CONFIG_HOME apart from ORACLE_HOME/ccr.
+    */
    @Test
    public void testRunsTwiceThroughAnAuthenticatingProxy() throws Exception
    {
       TestHome home = TestHome.start();
       home.acceptLicence();
-      ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-      new Thread(() -> { try { while (true) serve(proxy.accept()); } catch (Exception e) { } }).start();
+      ServerSocket proxy = startProxy();
       File userProps = new File(home.ccr(), "config/ccr.properties");
-      Files.write(userProps.toPath(), ("http.proxyHost=127.0.0.1\nhttp.proxyPort=" + proxy.getLocalPort()
-         + "\nhttp.proxyUser=puser\nhttp.proxyPassword=p@ss w0rd\n").getBytes(), StandardOpenOption.CREATE,
+      Files.write(userProps.toPath(), proxySettings(proxy).getBytes(), StandardOpenOption.CREATE,
          StandardOpenOption.APPEND);
       String stored = null;
       for (int run = 1; run <= 2; run++)
       {
-         int tunnels = m_tunnels.get();
+         int tunnels = m_passed.get();
          String[] r = home.runScript("emCCR", new File(home.m_dir, "instance"), home.m_https, "", "test");
          assertEquals(r[1], "0", r[0]);
          assertTrue(r[1], r[1].contains("Command completed successfully."));
-         assertTrue(m_tunnels.get() > tunnels);
+         assertTrue(m_passed.get() > tunnels);
          Properties props = new Properties();
          try (FileInputStream in = new FileInputStream(userProps))
          {
@@ -66,7 +72,53 @@ public class ProxyAuthorizationTest
       home.stop();
    }
 
-   /** Opens a tunnel for a CONNECT with the right credentials; answers 407 to any other request. */
+   /** OK in the config assistant as the first command after the password was written. */
+   @Test
+   public void testAssistantRegistersThroughTheProxy() throws Exception
+   {
+      TestHome home = TestHome.start();
+      home.acceptLicence();
+      home.serverFile("accounts.properties", "mluser=pw ORG2\nCSI.1234567=mluser 840\n");
+      ServerSocket proxy = startProxy();
+      Files.write(new File(home.ccr(), "config/ccr.properties").toPath(), ("ccr.registration_mode=csi\n"
+         + "ccr.support_id=1234567\nccr.country_code=US\n" + proxySettings(proxy)).getBytes());
+      TestHome.exec(new String[] {TestHome.java(), "-cp", System.getProperty("java.class.path"),
+         "-DORACLE_HOME=" + home.m_oracleHome, "-DCCR_CONFIG_HOME=" + home.ccr(), "-Docm.endpoint=" + home.m_http,
+         getClass().getName()});
+      assertTrue(m_passed.get() > 0);
+      proxy.close();
+      home.stop();
+   }
+
+   /** The Connection and General pages applied and saved as the assistant does on OK. */
+   public static void main(String[] args) throws Exception
+   {
+      PageImpl.initialize();
+      GeneralPageImpl general = new GeneralPageImpl();
+      ConnectionPageImpl connection = new ConnectionPageImpl();
+      general.setMetalinkID("mluser");
+      connection.applyChanges();
+      general.applyChanges();
+      general.save();
+   }
+
+   private ServerSocket startProxy() throws Exception
+   {
+      ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+      new Thread(() -> { try { while (true) serve(proxy.accept()); } catch (Exception e) { } }).start();
+      return proxy;
+   }
+
+   private static String proxySettings(ServerSocket proxy)
+   {
+      return "http.proxyHost=127.0.0.1\nhttp.proxyPort=" + proxy.getLocalPort()
+         + "\nhttp.proxyUser=puser\nhttp.proxyPassword=p@ss w0rd\n";
+   }
+
+   /**
+    * Opens a tunnel for a CONNECT, or passes on any other request, with the right credentials;
+    * answers 407 to a request without them.
+    */
    private void serve(Socket client) throws Exception
    {
       InputStream in = client.getInputStream();
@@ -80,7 +132,7 @@ public class ProxyAuthorizationTest
       }
       OutputStream out = client.getOutputStream();
       String[] request = head.toString().split(" ");
-      if (!request[0].equals("CONNECT") || !head.toString().toLowerCase().contains("\r\nproxy-authorization: ")
+      if (!head.toString().toLowerCase().contains("\r\nproxy-authorization: ")
           || !head.toString().contains(CREDENTIALS))
       {
          out.write(("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"p\"\r\n"
@@ -88,10 +140,14 @@ public class ProxyAuthorizationTest
          client.close();
          return;
       }
-      m_tunnels.incrementAndGet();
-      String[] target = request[1].split(":");
+      m_passed.incrementAndGet();
+      boolean connect = request[0].equals("CONNECT");
+      String[] target = (connect ? request[1] : new URL(request[1]).getAuthority()).split(":");
       Socket server = new Socket(target[0], Integer.parseInt(target[1]));
-      out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+      if (connect)
+         out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+      else
+         server.getOutputStream().write(head.toString().getBytes());
       new Thread(() -> pipe(client, server)).start();
       new Thread(() -> pipe(server, client)).start();
    }

@@ -127,9 +127,8 @@ public class UplinkSystemConfigWriter extends ConfigWriter
    }
 
   /**
-   * Order matters here. The password is encrypted in memory, the file is written, and then the
-   * plain value is put back. The file and the live settings end up holding ciphertext while
-   * callers of propertyValue keep reading plain text.
+   * Order matters here. The password is encrypted in memory and then the file is written. The
+   * file, the live settings and this writer's set end up holding the same ciphertext with its seed.
    */
   private void encryptSave(String password, boolean force, boolean systemPlatform) 
           throws FileWriteException
@@ -157,17 +156,12 @@ public class UplinkSystemConfigWriter extends ConfigWriter
       setSettingsChanged(true);
 
       /* This is where we save the changes to disk using directly the
-       * ConfigWriter function. We can then restore the userProps
-       * back to their unencrypted state.
+       * ConfigWriter function.
        */
       if(systemPlatform)
          persistProperties(OCMConfig.USER_OVERRIDE_PATH, "ccr.properties", m_systemUserProps);
       else
          persistProperties(OCMConfig.HOST_OVERRIDE_PATH, "ccr.properties", m_instanceUserProps);
-      /*
-       * Set the unencrypted version of the password value back.
-       */
-      props.setProperty("http.proxyPassword", password);
       // Cleared because the write above already persisted the change.
       setSettingsChanged(false);
     }
