@@ -73,8 +73,14 @@ public class TestHome
     */
    public void acceptLicence() throws Exception
    {
+      runMain(TestHome.class);
+   }
+
+   /** Runs main's main in a JVM of its own, on this tree and against the server's http endpoint. */
+   public void runMain(Class main) throws Exception
+   {
       exec(new String[] {java(), "-cp", System.getProperty("java.class.path"), "-DORACLE_HOME=" + m_oracleHome,
-         "-DCCR_CONFIG_HOME=" + ccr(), TestHome.class.getName()});
+         "-DCCR_CONFIG_HOME=" + ccr(), "-Docm.endpoint=" + m_http, main.getName()});
    }
 
    /** The agreement page applied and saved with the licence accepted. */

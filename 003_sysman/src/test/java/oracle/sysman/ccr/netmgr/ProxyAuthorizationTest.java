@@ -82,9 +82,7 @@ public class ProxyAuthorizationTest
       ServerSocket proxy = startProxy();
       Files.write(new File(home.ccr(), "config/ccr.properties").toPath(), ("ccr.registration_mode=csi\n"
          + "ccr.support_id=1234567\nccr.country_code=US\n" + proxySettings(proxy)).getBytes());
-      TestHome.exec(new String[] {TestHome.java(), "-cp", System.getProperty("java.class.path"),
-         "-DORACLE_HOME=" + home.m_oracleHome, "-DCCR_CONFIG_HOME=" + home.ccr(), "-Docm.endpoint=" + home.m_http,
-         getClass().getName()});
+      home.runMain(getClass());
       assertTrue(m_passed.get() > 0);
       proxy.close();
       home.stop();
