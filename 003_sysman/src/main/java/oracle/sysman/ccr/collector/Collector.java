@@ -90,6 +90,10 @@ public class Collector
    static final int STDIN_READ_TIMEOUT = 2000;
    // True iff we successfully read the agent seed (and it is > 0 bytes)
    static boolean m_readAgentSeed = false;
+   // Guards m_readAgentSeed, s_seedWaitOver and the seed they describe
+   private static final Object s_seedLock = new Object();
+   // True once the mainline has stopped waiting for the agent seed
+   private static boolean s_seedWaitOver = false;
 
    //Class object used for obtaining the lock in static methods instead of 'SomeClass.class'
    static Class collectorClass;
@@ -491,6 +495,7 @@ public class Collector
 
       // Cleared so that only a seed read during this call counts.
       Collector.m_readAgentSeed = false;
+      s_seedWaitOver = false;
       int size = 0;
       try
       {
@@ -516,6 +521,9 @@ public class Collector
         catch (Exception ex) { }
       }
 
+       synchronized (s_seedLock)
+       {
+       s_seedWaitOver = true;
        if (!Collector.m_readAgentSeed)
        {
 	  Object unused = null;
@@ -531,6 +539,7 @@ public class Collector
 
 	  s_log.debug("Setting agent seed");
 	  AgentConfig.setAgentSeed(agentSeed);
+       }
        }
    }
 
@@ -575,12 +584,18 @@ public class Collector
            // '=' or nothing after it leaves m_readAgentSeed false.
            if ((pos != -1) && (line.length() > pos + 1))
            {
-             // Flag that we have read the agent seed
-             Collector.m_readAgentSeed = true;
-             // Snag the agent seed information
-             String agentseed = line.substring(pos + 1);
-             AgentConfig.setAgentSeed(agentseed);
-             Collector.s_log.debug("Read agent seed");
+             synchronized (s_seedLock)
+             {
+               if (!s_seedWaitOver)
+               {
+                 // Flag that we have read the agent seed
+                 Collector.m_readAgentSeed = true;
+                 // Snag the agent seed information
+                 String agentseed = line.substring(pos + 1);
+                 AgentConfig.setAgentSeed(agentseed);
+                 Collector.s_log.debug("Read agent seed");
+               }
+             }
            }
          }
        }
