@@ -250,6 +250,9 @@ public class CollectCmd
       FileInputStream fileinputstream;
 
       FileOutputStream fileoutputstream = new FileOutputStream(newJarFile);
+      boolean jarComplete = false;
+      try
+      {
 
       JarOutputStream jaroutputstream = new JarOutputStream(fileoutputstream, new Manifest(baInputStream));
 
@@ -264,12 +267,18 @@ public class CollectCmd
 
         fileinputstream = new FileInputStream(xmlFileNames[i]);
 
+        try
+        {
         // read returns -1 at end of file, so the loop stops there.
         while ( (bytesRead = fileinputstream.read(arBuffer)) > 0)
         {
           jaroutputstream.write(arBuffer, 0, bytesRead);
         }
+        }
+        finally
+        {
         fileinputstream.close();
+        }
 
         // cleaning up files that are uploaded
         xmlFileNames[i].deleteOnExit();
@@ -282,6 +291,22 @@ public class CollectCmd
       // fileoutputstream; the second close has no further effect.
       jaroutputstream.close();
       fileoutputstream.close();
+      jarComplete = true;
+      }
+      finally
+      {
+        if (!jarComplete)
+        {
+          try
+          {
+            fileoutputstream.close();
+          }
+          catch (IOException ignored)
+          {
+          }
+          newJarFile.delete();
+        }
+      }
      }
      catch(SecurityException se)
      { 
