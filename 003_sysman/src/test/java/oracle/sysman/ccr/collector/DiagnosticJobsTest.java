@@ -124,7 +124,7 @@ public class DiagnosticJobsTest
       assertFalse(state.exists());
    }
 
-   /** An upload stopped by the loss of the server is resumed by -restart. */
+   /** An upload stopped by the loss of the server is kept by clear -completed and resumed by -restart. */
    @Test
    public void restartResumesStoppedUpload() throws Exception
    {
@@ -139,6 +139,9 @@ public class DiagnosticJobsTest
       s_home.stop();
       int exit = upload.get();
       assertTrue("exit " + exit, exit == 61 || exit == 62);    // server access, network
+      // clear -completed keeps the stopped request
+      assertEquals(0, run(new DiagClearCmd(), diag, "-completed"));
+      assertTrue(new File(s_home.ccr(), "state/diagnostic/1234.6/b.zip.xml").isFile());
 
       s_server = new ProcessBuilder(TestHome.java(), "-cp", System.getProperty("java.class.path"),
          "supportserver.SupportServer", s_home.m_serverState.getPath(), "0").start();

@@ -110,7 +110,10 @@ public class DiagClearCmd extends DiagnosticCmd
             
             // Reached when the state loads without error; the forced branch above also falls
             // through to here.
-            clear(); // clear when the state is valid
+            if ( !completedSpecified || m_state == null || m_state.getState().equals( "COMPLETED" ) )
+            {
+                clear(); // clear when the state is valid and passes the "completed" filter
+            }
             
             File pkgDir = m_stateFile.getParentFile();
             // File.delete() removes a directory only when it is empty. Otherwise deletion is
