@@ -347,7 +347,7 @@ public class DiagStatusCmd extends DiagnosticCmd
     {
       s_logger.error(e);
 
-      String msg = s_cmdMsgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
+      String msg = s_msgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
 
       throw new InvalidStateException(prefixMsg(msg, m_stateFile.getParentFile().getName(), m_state.getPackageName()));
     }
