@@ -236,6 +236,8 @@ public class UploadCmd extends CollectorCmd
 		   //destination file written, close the input stream
 		 	is.close();
 		 	is = null;
+		 	os.close();
+		 	os = null;
 		
 			//retry the delete, then fall back to deleting on exit
 			if (!(srcFile.delete()))
