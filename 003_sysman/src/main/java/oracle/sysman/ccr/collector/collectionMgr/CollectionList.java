@@ -74,13 +74,19 @@ public class CollectionList extends java.util.Vector
             }
 
             FileInputStream fis = new FileInputStream(fCollection);
-            InputSource collectionSource = new InputSource(fis);
-            // Relative references inside the document resolve against the collection directory
-            // rather than the working directory.
-            collectionSource.setSystemId(getSystemId());
-            xDoc = javax.xml.parsers.DocumentBuilderFactory.
-                newInstance().newDocumentBuilder().parse(collectionSource);
-            fis.close();
+            try
+            {
+                InputSource collectionSource = new InputSource(fis);
+                // Relative references inside the document resolve against the collection directory
+                // rather than the working directory.
+                collectionSource.setSystemId(getSystemId());
+                xDoc = javax.xml.parsers.DocumentBuilderFactory.
+                    newInstance().newDocumentBuilder().parse(collectionSource);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (FileNotFoundException fEX)
         {
