@@ -41,7 +41,7 @@ import oracle.sysman.ccr.util.FileSpec;
     private String     m_strMetadataVersion        =   null;
     /**
      * This field is not serialized, and the field initializer does not run on deserialization, so
-     * it is null after inflate.
+     * inflate sets it from the file's modification time.
      */
     private transient Date m_dateCollection        =   new Date();
 
@@ -147,6 +147,7 @@ import oracle.sysman.ccr.util.FileSpec;
             // A corrupt stream or primitive data yields null. Other I/O errors and an unknown
             // class propagate, and a file holding another type throws ClassCastException.
             crl = (CollectionResultList)ois.readObject();
+            crl.m_dateCollection = new Date(f.lastModified());
         }
         catch (StreamCorruptedException sce)
         {
@@ -201,7 +202,7 @@ import oracle.sysman.ccr.util.FileSpec;
      */
     public Date getCollectionTimestamp()
     {
-        // The target's override takes precedence. After inflate, the fallback is null.
+        // The target's override takes precedence. After inflate, the fallback is the file's modification time.
         Date timestampOverride = m_targetInstance.getCollectionTimestampOverride();
         if( timestampOverride == null )
             timestampOverride = m_dateCollection;
