@@ -78,7 +78,7 @@ public class XMLUploadWriter implements UploadTags {
 	}
 
 	private static String s_protocolVersion = null;
-	private static boolean s_protocolVersionSet = false;
+	private static volatile boolean s_protocolVersionSet = false;
 	
 	public final static String ADHOC_COLLECTION_PROTOCOL_VERSION = "11.0.0.0.0";
 
@@ -427,6 +427,7 @@ public class XMLUploadWriter implements UploadTags {
 	 */
 	public void write() throws IOException, SAXException {
 		CollectionResult result;
+		try {
 		write(getUploadPreamble());
 		write(getLiveLinkTargetMapping());
 		
@@ -453,9 +454,10 @@ public class XMLUploadWriter implements UploadTags {
 		writeCmdbInstanceData();
 		writeLongText();
 		write(endUpload());
-
-		// now close
-		m_printWriter.close();
+		} finally {
+			// now close
+			m_printWriter.close();
+		}
 	}
 	
 	private void formatColumnValue(String columnName, String value, StringBuffer sb, FieldPosition fp) {
