@@ -38,7 +38,7 @@ public class CountryCodeMap
     /**
      * class attributes
      */
-    private static CountryCodeMap s_instance = null;
+    private static volatile CountryCodeMap s_instance = null;
     /**
      * These maps are static and filled only by the constructor, which runs once per successful
      * getInstance.
