@@ -70,7 +70,14 @@ public class FetchletManager
         UplinkPath.DEFAULT_CONFIG_PATH, FETCHLETS_REG }));
     FileInputStream fis = new FileInputStream(f);
     m_propFetchlets = new Properties();
-    m_propFetchlets.load(fis);
+    try
+    {
+      m_propFetchlets.load(fis);
+    }
+    finally
+    {
+      fis.close();
+    }
 
     // if running in grid agent mode, initialize the GC fetchlet manager
     // through reflection
@@ -123,15 +130,15 @@ public class FetchletManager
     Object ajavaobject = null;
     Object obj = null;
     Object obj1 = null;
-    if (fetchName == null)
+    if (fetchName == null || fetchName.equals(""))
     {
-      // Names missing from the registry reach the GC manager only in grid agent mode; otherwise
-      // they are reported as not found.
+      // Names missing from the registry, or with an empty value, reach the GC manager only in grid
+      // agent mode; otherwise they are reported as not found.
       if (UplinkPath.gridAgentMode() && isGCFetchlet(fetchletName))
       {
         ajavaobject = getGCFetchlet(fetchletName);
       }
-      else if (fetchName == null)
+      else
       {
         throw new FetchletException("Fetchlet " + fetchletName + " not found");
       }
