@@ -82,8 +82,8 @@ public class Component
   public Component(final File fComponent, boolean bVerifyPackage) throws InvalidComponentException
   {
     // Filename and the verified flag are set only after openJar, getManifest and init all succeed.
-    // With bVerifyPackage true the JarFile stays open for the caller even when a later step
-    // throws, and the caller must call close().
+    // With bVerifyPackage true the JarFile stays open for the caller when all steps succeed,
+    // and the caller must call close(); if a step throws, it is closed here.
     try
     {
       m_jarFile = openJar(fComponent, bVerifyPackage);
@@ -97,7 +97,7 @@ public class Component
     }
     finally
     {
-      if (!bVerifyPackage)
+      if (!bVerifyPackage || !m_bVerifiedContent)
       {
         close();
       }
