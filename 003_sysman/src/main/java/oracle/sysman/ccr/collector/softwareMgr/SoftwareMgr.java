@@ -53,7 +53,7 @@ public class SoftwareMgr
    * Filled once by inventoryComponents and never cleared, so jars added to the inventory later are
    * not seen while the class stays loaded.
    */
-  private static Vector s_vecComponents = null;
+  private static volatile Vector s_vecComponents = null;
 
   private static Logger s_log = Logger.getInstance(SoftwareMgr.class);
   private static MessageBundle s_msgBundle =
@@ -758,13 +758,15 @@ public class SoftwareMgr
       if (s_vecComponents != null)
         return;
 
-      s_vecComponents = new Vector();
+      Vector found = new Vector();
 
       // ../inventory folder for ORACLE_HOME
       String fullInvPath = FileSpec.catfile(new String[] {Collector.getOracleHome(), 
                                                           UplinkPath.INVENTORY_PATH});
       // Entries that are not regular .jar files are filtered out by _packageFilenameFilter.
       String[] comps = packages(fullInvPath);
+      if (comps == null)
+        comps = new String[0];
 
       // bolt on elements until all are accounted for
       for (int idx = 0; idx < comps.length; idx++)
@@ -775,7 +777,7 @@ public class SoftwareMgr
           // than aborting the scan.
           File jar = new File(FileSpec.catfile(new String[] {fullInvPath, comps[idx]}));
           Component comp = new Component(jar);
-          s_vecComponents.add(comp);
+          found.add(comp);
 
           if (s_log.isEnabledFor(Logger.DEBUG))
             s_log.debug(
@@ -796,6 +798,7 @@ public class SoftwareMgr
                        ice);
         }
       }
+      s_vecComponents = found;
     }
   }
 
