@@ -20,9 +20,9 @@ class CustomTargetsXMLParser extends TargetsXMLParser {
    */
   private static Logger s_log = Logger.getInstance(customTargetsParserClass == null ? (customTargetsParserClass = classForName("oracle.sysman.ccr.collector.targets.CustomTargetsXMLParser")) : customTargetsParserClass);
   /**
-   * Marks an open TARGET element. It is static, so every instance of this parser shares the flag.
+   * Marks an open TARGET element. Each instance of this parser keeps its own flag.
    */
-  private static boolean m_inTarget = false;
+  private boolean m_inTarget = false;
   private static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
 
 //==========================================================================
