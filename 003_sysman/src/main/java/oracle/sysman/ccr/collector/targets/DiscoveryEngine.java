@@ -140,15 +140,17 @@ public class DiscoveryEngine {
 //============================================================================
   /** Performs the discovery output generating the results to the specified file. */
   public void discover(File targetFile) throws DiscoveryCommandException {
+    FileOutputStream fos = null;
     try {
+      // generate the output for the discovered targets
+      String discovered = discover().toString();
       // Opening the file truncates any existing content.
-      FileOutputStream fos = new FileOutputStream(targetFile);
+      fos = new FileOutputStream(targetFile);
       PrintWriter pw = new PrintWriter(fos);
       BufferedWriter sw = new BufferedWriter(pw);
       // Output the root targets tag
       sw.write("<Targets>\n");
-      // generate the output for the discovered targets
-      sw.write(discover().toString());
+      sw.write(discovered);
 
       // Output the closing targets tag
       sw.write("</Targets>\n");
@@ -158,6 +160,14 @@ public class DiscoveryEngine {
       throw new DiscoveryCommandException("Unable to create list of discovered targets",e);
     } catch (IOException e) {
       throw new DiscoveryCommandException("Unable to write the targets.xml file",e);
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException e) {
+          // already closed or nothing more to release
+        }
+      }
     }
   }
 
@@ -247,7 +257,7 @@ public class DiscoveryEngine {
         // A '#' starts a comment; a line that begins with one is treated as empty.
         int commentPos = line.indexOf("#");
         if (commentPos > 0)
-          line = line.substring(0,commentPos-1);
+          line = line.substring(0,commentPos);
         else if (commentPos == 0)
           line = "";
         line = line.trim();
