@@ -777,6 +777,8 @@ public class Target implements Serializable
       if (m_isProxyTarget)
          buffer.append(XMLOps.makeNVPair(ATTR_ON_HOST, m_hostName));
       buffer.append(XMLOps.makeNVPair(ATTR_DISABLED, disabled.toString()));
+      if (m_bOnHost)
+         buffer.append(XMLOps.makeNVPair(ATTR_NO_EMD_URL, onHost.toString()));
       return (buffer.toString().trim());
    }
 
@@ -812,7 +814,8 @@ public class Target implements Serializable
                    && m_strTargetType.equals(targetToComp.m_strTargetType)
                    && m_strDisplayName.equals(targetToComp.m_strDisplayName)
                    && m_strOnHost.equals(targetToComp.m_strOnHost)
-                   && m_strTimeZone.equals(targetToComp.m_strTimeZone)
+                   && (m_strTimeZone == null ? targetToComp.m_strTimeZone == null
+                         : m_strTimeZone.equals(targetToComp.m_strTimeZone))
                    && m_strVersion.equals(targetToComp.m_strVersion)
                    && m_bDisabled == targetToComp.m_bDisabled
                    && m_bOnHost == targetToComp.m_bOnHost)
