@@ -195,11 +195,17 @@ public class TargetManager
 		try 
 		{
 			FileInputStream fis = new FileInputStream(strTargetsPath);
-			XMLReader xr = 
-				XMLReaderFactory.createXMLReader();
-			xr.setContentHandler(tp);
-			xr.parse(new InputSource(fis));
-			fis.close();
+			try
+			{
+				XMLReader xr = 
+					XMLReaderFactory.createXMLReader();
+				xr.setContentHandler(tp);
+				xr.parse(new InputSource(fis));
+			}
+			finally
+			{
+				fis.close();
+			}
 		} 
 		catch (SAXException saxE) 
 		{
