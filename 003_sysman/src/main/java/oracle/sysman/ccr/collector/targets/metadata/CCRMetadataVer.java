@@ -28,7 +28,7 @@ public class CCRMetadataVer
     * This map is filled once and never reloaded, so whichever reader runs first decides its
     * contents for the life of the class.
     */
-   private static HashMap m_versions = null;
+   private static volatile HashMap m_versions = null;
 
    private static final String OMS = "OMS_VERSION";
    private static final String PLUGIN = "PLUGIN_";
@@ -52,7 +52,7 @@ public class CCRMetadataVer
          String fileName = FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(),
                                                            UplinkPath.AGENT_EMD_PATH,
                                                            PROTOCOL_INI_FILE });
-         FileInputStream fstream;
+         FileInputStream fstream = null;
 
          try
          {
@@ -61,7 +61,7 @@ public class CCRMetadataVer
             Properties props = new Properties();
             props.load(fstream);
 
-            m_versions = new HashMap();
+            HashMap versions = new HashMap();
 
             Enumeration pnames = props.propertyNames();
             while( pnames.hasMoreElements() )
@@ -69,8 +69,9 @@ public class CCRMetadataVer
                String pname = (String)pnames.nextElement();
                String pvalue = props.getProperty(pname);
                if( (pname == null) || (pvalue == null) ) continue;
-               m_versions.put(pname, pvalue);
+               versions.put(pname, pvalue);
             }
+            m_versions = versions;
          }
          catch (IOException e)
          {
@@ -83,8 +84,22 @@ public class CCRMetadataVer
             }
 
             // Found qualifier. Use it (even if it is not defined properly).
-            m_versions = new HashMap();
-            m_versions.put(OMS,qualifierOracleHome.getQualifierValue());
+            HashMap versions = new HashMap();
+            versions.put(OMS,qualifierOracleHome.getQualifierValue());
+            m_versions = versions;
+         }
+         finally
+         {
+            if( fstream != null )
+            {
+               try
+               {
+                  fstream.close();
+               }
+               catch (IOException e)
+               {
+               }
+            }
          }
       }
    }
@@ -114,8 +129,9 @@ public class CCRMetadataVer
 
             // Only the first line is used; an empty file stores null as the OMS version.
             buff = reader.readLine();
-            m_versions = new HashMap();
-            m_versions.put(OMS,buff);
+            HashMap versions = new HashMap();
+            versions.put(OMS,buff);
+            m_versions = versions;
 
             reader.close();
          }
