@@ -510,6 +510,7 @@ public class Metric implements ValiditySelectorEnabled
   {  
     String value  = null;
     StringBuffer keyValue = null;
+    boolean appended = false;
 
     keyValue = new StringBuffer();
 
@@ -519,8 +520,9 @@ public class Metric implements ValiditySelectorEnabled
     {
       value = row.getValue(allKeys[i]);
       if(value != null) {
+        if(appended) keyValue.append(",");
         keyValue.append(value);
-        if(i < (allKeys.length-1)) keyValue.append(",");
+        appended = true;
       }
     }
 
@@ -729,11 +731,12 @@ public class Metric implements ValiditySelectorEnabled
   /**
    * Each column marked to be read from a file holds a file path in the rows. That value becomes
    * path + "$FileDigest=" + digest. For example, "out.txt" becomes "out.txt$FileDigest=<digest>".
-   * Requires m_tblDesc to be non-null whenever a result is collected.
+   * Does nothing when the metric has no table descriptor.
    */
   private void addDigestToFileNameCols(MetricResult metricResult)
   {
 
+    if (m_tblDesc == null) return;
     Vector colDescs = m_tblDesc.getColDescs();
     if (colDescs == null) return;
 
