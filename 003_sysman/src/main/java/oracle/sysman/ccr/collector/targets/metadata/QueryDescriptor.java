@@ -126,8 +126,12 @@ private void getDefaultEnvProperties(final Properties params) {
     final String shlib = System.getProperty("SHLIB_VAR");
     // SHLIB_VAR holds "NAME=VALUE". For example, "LD_LIBRARY_PATH=/lib" yields
     // ENVLD_LIBRARY_PATH=/lib. A value without '=' adds nothing.
-    if (shlib != null && QueryDescriptor.s_propMatch.match(shlib)) {
-        params.put("ENV" + QueryDescriptor.s_propMatch.getParen(1), QueryDescriptor.s_propMatch.getParen(2));
+    if (shlib != null) {
+        synchronized (QueryDescriptor.s_propMatch) {
+            if (QueryDescriptor.s_propMatch.match(shlib)) {
+                params.put("ENV" + QueryDescriptor.s_propMatch.getParen(1), QueryDescriptor.s_propMatch.getParen(2));
+            }
+        }
     }
     params.put("ENVEMDROOT", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
     params.put("ENVEMAGENT_PERL_TRACE_DIR", FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(), UplinkPath.LOG_PATH }));
