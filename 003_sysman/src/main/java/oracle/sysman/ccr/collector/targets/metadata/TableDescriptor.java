@@ -191,6 +191,9 @@ public boolean equals(final Object other) {
             return false;
         }
     }
+    else if (otherdesc.m_customTableMapper != null) {
+        return false;
+    }
     if (this.m_colDescs != null) {
         if (otherdesc.m_colDescs == null) {
             return false;
