@@ -190,6 +190,19 @@ public class TargetMetadata
             throw new SAXException(
                 "Error creating DOM document for parsing metadata", e);
         }
+        finally
+        {
+            if (fstrmInput != null)
+            {
+                try
+                {
+                    fstrmInput.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        }
     }
 
     /**
