@@ -20,7 +20,7 @@ import oracle.sysman.ccr.util.UplinkPath;
 * about which alternative time zone we should use should we encounter an unsupported offset.
 */
 public class Timezone {
-  private static Timezone s_instance = null;
+  private static volatile Timezone s_instance = null;
   public static String FILENAME = "timezones.properties";
   
   /**
@@ -39,7 +39,8 @@ public class Timezone {
     // raw offset read above.
     m_nOffset = m_TZ.getOffset(cal.get(cal.ERA), cal.get(cal.YEAR), cal.get(cal.MONTH),
                                cal.get(cal.DAY_OF_MONTH), cal.get(cal.DAY_OF_WEEK),
-                               cal.get(cal.MILLISECOND));
+                               ((cal.get(cal.HOUR_OF_DAY) * 60 + cal.get(cal.MINUTE)) * 60
+                                + cal.get(cal.SECOND)) * 1000 + cal.get(cal.MILLISECOND));
     // Stored in seconds, e.g. -18000000 ms becomes -18000.
     m_nOffset = m_nOffset / 1000;
   }
@@ -68,7 +69,7 @@ public class Timezone {
    * had cached a value. If the file failed to load, m_properties stays null and the load is
    * retried on the next call.
    */
-  public String findSupportedRegion(String strRegion) {
+  public synchronized String findSupportedRegion(String strRegion) {
     m_strSupportedRegion = null;
     
     if(m_properties == null) {
@@ -86,7 +87,7 @@ public class Timezone {
    * The fallback is built from this JVM's current offset, not from strRegion, so an unknown region
    * maps to the local offset.
    */
-  public String getSupportedRegion(String strRegion) {
+  public synchronized String getSupportedRegion(String strRegion) {
     findSupportedRegion(strRegion);
     
     if(m_strSupportedRegion == null) {
@@ -99,7 +100,7 @@ public class Timezone {
    * Cached in the same field that findSupportedRegion overwrites, so a call to that method can
    * replace or clear this cache.
    */
-  public String getSupportedRegion() {
+  public synchronized String getSupportedRegion() {
     if(m_strSupportedRegion == null) {
       m_strSupportedRegion = getSupportedRegion(m_strTZDefaultRegion);
       if(s_log.isDebugEnabled()) {
