@@ -128,7 +128,7 @@ public class UplinkSystemConfig extends OCMConfig {
   //
 	
 	/** Maintain ONLY ONE copy of endpoint address && value */
-  private static EndPointAddr s_endPointAddr = null;
+  private static volatile EndPointAddr s_endPointAddr = null;
 
 
   private static final Logger s_logger = Logger.getInstance(UplinkSystemConfig.class);
@@ -147,7 +147,8 @@ public class UplinkSystemConfig extends OCMConfig {
   	
     
 	if (s_logger.isDebugEnabled()) s_logger.debug("In UplinkSystemConfig.");
-    if (s_endPointAddr == null) {
+    EndPointAddr endPointAddr = s_endPointAddr;
+    if (endPointAddr == null) {
       if (s_logger.isDebugEnabled()) s_logger.debug("s_endPointAddr is null");
       synchronized(UplinkSystemConfig.class) {
         if (s_endPointAddr == null) {
@@ -179,9 +180,10 @@ public class UplinkSystemConfig extends OCMConfig {
           // call resolves again.
           s_endPointAddr = new EndPointAddr(strEndPointVal, isRepeater);
         }
+        endPointAddr = s_endPointAddr;
       }
     } 
-    return s_endPointAddr;
+    return endPointAddr;
   }
 
 	/**
