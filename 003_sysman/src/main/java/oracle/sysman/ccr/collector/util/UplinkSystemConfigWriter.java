@@ -24,7 +24,7 @@ public class UplinkSystemConfigWriter extends ConfigWriter
 {
   private Properties m_systemUserProps = null;
   private Properties m_instanceUserProps = null;
-  private   static UplinkSystemConfigWriter m_instance = null;
+  private   static volatile UplinkSystemConfigWriter m_instance = null;
  static Class uplinkSystemConfigClass;
  /**
   * Loads the user override set before the host override set, because processSensitiveProperties
