@@ -224,9 +224,12 @@ public class Logger
    */
   public void setTraceLevel( String loglevel )
   {
-    // Each call adds another console appender to the root category. Output from this logger then
-    // also reaches the console, and repeated calls add further appenders.
-    BasicConfigurator.configure();
+    // A console appender is added to the root category only when no logging is configured yet.
+    // Output from this logger then also reaches the console.
+    if ( !isLoggingConfigured() )
+    {
+      BasicConfigurator.configure();
+    }
     Priority priority = Priority.toPriority( loglevel );
     m_logger.setPriority( priority );
   } //...public void setTraceLevel(String) {
@@ -550,7 +553,7 @@ public class Logger
 
 
     // Log the message through the log category
-    m_logger.log( level, msg );
+    m_logger.log( level, msg, t );
 
     // If we have an exception, then enumerate through the exception messages
     // if available. This is a feature in our CCRException base class, so casting
