@@ -107,6 +107,7 @@ public class UploadState
   {
 
     // load state
+    m_stateFile = p_stateFile;
     load(p_stateFile);
 
   }
@@ -142,8 +143,11 @@ public class UploadState
    */
   private String getStateFilePath()
   {
-    // Uses the current fields, so after a restore the path follows the NAME read from the file
-    // rather than the name passed to the constructor.
+    // State restored from a file object keeps that file. Otherwise the current fields are used,
+    // so after a restore the path follows the NAME read from the file rather than the name
+    // passed to the constructor.
+    if ( m_stateFile != null )
+      return m_stateFile.getPath();
     return getStateFilePath(m_serviceRequest, m_packageName);
   }
 
@@ -420,9 +424,15 @@ public class UploadState
       }
 
       // write upload state
-      out.write(m_uploadStateXML.toString().getBytes());
-      out.flush();
-      out.close();
+      try
+      {
+        out.write(m_uploadStateXML.toString().getBytes("UTF-8"));
+        out.flush();
+      }
+      finally
+      {
+        out.close();
+      }
 
     } catch (FileNotFoundException exc)
       {
