@@ -265,19 +265,26 @@ public class Uploader
     restart = false;
     System.out.println(s_msgBundle.getMessage(UploaderMsgID.STARTING_UPLOAD, false));
 
-    // This is a fresh state for the new upload, starting at offset 0. Any old state file is only
-    // examined by preProcessStartRequest() below.
-    m_uploadState =
-            new UploadState(m_SRNumber, m_diagPkg.getName(), m_diagPkg
-                    .getSize(), m_diagPkg.getDigest());
-    m_progress = 0;
+    try
+    {
+      // This is a fresh state for the new upload, starting at offset 0. Any old state file is only
+      // examined by preProcessStartRequest() below.
+      m_uploadState =
+              new UploadState(m_SRNumber, m_diagPkg.getName(), m_diagPkg
+                      .getSize(), m_diagPkg.getDigest());
+      m_progress = 0;
 
-    // save validation request
-    m_valRequest = valRequest;
+      // save validation request
+      m_valRequest = valRequest;
 
-    preProcessStartRequest();
+      preProcessStartRequest();
 
-    upload();
+      upload();
+    }
+    finally
+    {
+      cleanup();
+    }
   }
 
   /**
@@ -406,9 +413,16 @@ public class Uploader
     System.out.println(s_msgBundle.getMessage(UploaderMsgID.RESTARTING_UPLOAD,
             false));
 
-    preProcessRestartRequest();
+    try
+    {
+      preProcessRestartRequest();
 
-    upload();
+      upload();
+    }
+    finally
+    {
+      cleanup();
+    }
   }
 
   //
@@ -535,9 +549,7 @@ public class Uploader
       }
     }
 
-    // Cleanup runs only on the success path. When an exception leaves upload(), the package is not
-    // closed here.
-    cleanup();
+    // Cleanup is done by start() and restart(), whether or not upload() succeeds.
     System.out.println(s_msgBundle
             .getMessage(UploaderMsgID.UPLOAD_COMPLETED, false));
   }
