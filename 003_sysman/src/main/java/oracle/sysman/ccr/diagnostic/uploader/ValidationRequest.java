@@ -141,11 +141,11 @@ public void prepareValidationRequest(String crdFilePath) throws CredentialsNotFo
 	m_xmlRequestBuffer.append("<ML_CRD VERSION=\"" + crdVersion +"\">");
 
 	m_xmlRequestBuffer.append("<METALINK_USER>");
-	m_xmlRequestBuffer.append("<![CDATA[" + username + "]]>");
+	m_xmlRequestBuffer.append(cdata(username));
 	m_xmlRequestBuffer.append("</METALINK_USER>");
 
 	m_xmlRequestBuffer.append("<METALINK_PSWD>");
-	m_xmlRequestBuffer.append("<![CDATA[" + new String(passwd) + "]]>");
+	m_xmlRequestBuffer.append(cdata(new String(passwd)));
 	m_xmlRequestBuffer.append("</METALINK_PSWD>");
 
 	m_xmlRequestBuffer.append("</ML_CRD>");
@@ -170,6 +170,14 @@ String promptForInput(String message)
 	while ((c = System.in.read()) != -1 && c != '\n')
 		line.append((char) c);
 	return line.toString().trim();
+}
+
+/**
+ * Wraps the value in a CDATA section, splitting any "]]>" it contains across two sections.
+ */
+private static String cdata(String value)
+{
+	return "<![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]>";
 }
 
 public String toString()
