@@ -483,10 +483,11 @@ public class SchedImpl
                           StringBuffer msg)
    {
       int exitCode = 0;
+      Process process = null;
 
       try
       {
-         Process process = Runtime.getRuntime().exec(cmdArr);
+         process = Runtime.getRuntime().exec(cmdArr);
          InputStream stdout = process.getInputStream();
          InputStream stderr = process.getErrorStream();
 
@@ -542,6 +543,20 @@ public class SchedImpl
          throw new RuntimeException
             (s_bundle.getMessage(ImplMsgID.PROCESS_ERR, false)
                 + '\n' + thr.getMessage());
+      }
+      finally
+      {
+         if (process != null)
+         {
+            try
+            {
+               process.getOutputStream().close();
+               process.getInputStream().close();
+               process.getErrorStream().close();
+            }
+            catch (IOException ioe) { }
+            process.destroy();
+         }
       }
 
       return (exitCode);
