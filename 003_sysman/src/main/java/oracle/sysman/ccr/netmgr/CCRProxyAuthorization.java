@@ -19,10 +19,13 @@ public class CCRProxyAuthorization implements AuthorizationPrompter
     private static Logger s_logger = Logger.getInstance(CCRProxyAuthorization.class);
 
     /**
-     * @return the configured proxy user and password, or null unless both are set
+     * @return the configured proxy user and password, or null unless both are set and the
+     *         request comes from a proxy
      */
     public NVPair getUsernamePassword(AuthorizationInfo challenge, boolean forProxy)
     {
+        if (!forProxy)
+            return null;
         Config l_config = UplinkSystemConfig.getInstance();
         String l_user = l_config.getProperty(UplinkSystemConfig.PROXY_USER);
         String l_password = l_config.getProperty(UplinkSystemConfig.PROXY_PASSWORD);
