@@ -8,6 +8,7 @@ import java.security.PublicKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class EncryptionKeysManager {
    /**
     * Keyed by keystore location. Entries are never removed.
     */
-   private static Map s_instances = new HashMap(); 
+   private static Map s_instances = Collections.synchronizedMap(new HashMap()); 
 
    private KeyStore m_keyStore    = null;
    private TrustedKeystoreException m_loadError = null;
