@@ -104,7 +104,7 @@ public class EndPoint
      * Set to true only as the last step of sslInit, after the SSL context is fully initialized.
      * Any exception before that leaves it false, so the next call retries every step.
      */
-    private static boolean s_bSSLInitialized = false;
+    private static volatile boolean s_bSSLInitialized = false;
 
     private static SecureRandom s_secureRandom = null;
     private static KeyStore s_caKeystore = null;
@@ -918,6 +918,8 @@ public class EndPoint
 		}
 	
 		
+		try
+		{
 		ocmConnection.setCurrentProxy(proxyHost,proxyPort);
 		// The host is read back from the connection, so a null proxyHost ends as NO_PROXY_SET.
 		String usedProxy = ocmConnection.getProxyHost();
@@ -956,6 +958,11 @@ public class EndPoint
             ret = RETCODE_VERIFYPROXY_NO_CONN_THRU_PROXY;
             return ret;
         }
+		}
+		finally
+		{
+			ep.disconnect();
+		}
 		
 		return ret;
 	}
@@ -992,6 +999,8 @@ public class EndPoint
 		
 		// Unlike verifyProxy, the proxy is not resolved first, so an unknown proxy shows up as
 		// CONN_FAILED from connect(). A null proxyHost means no proxy.
+		try
+		{
 		ocmConnection.setCurrentProxy(proxyHost,(int)proxyPort);
 		
 		try
@@ -1019,6 +1028,11 @@ public class EndPoint
 		if (responseCode >= 300)
 		{
 			return RETCODE_TESTSERVICE_SERVICE_DOWN;
+		}
+		}
+		finally
+		{
+			ep.disconnect();
 		}
 
 		
