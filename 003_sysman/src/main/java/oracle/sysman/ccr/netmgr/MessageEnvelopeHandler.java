@@ -776,6 +776,20 @@ public class MessageEnvelopeHandler
 
     public Envelope getEnvelope() { return m_envelope; }
 
+    /**
+     * Inside BODY, text goes straight to the generator, escaped, so it keeps its place between
+     * the nested tags.
+     */
+    public void characters(char ch[], int start, int length) throws SAXException
+    {
+      if (m_xmlGen != null)
+      {
+        m_xmlGen.writeContent(new String(ch, start, length));
+        return;
+      }
+      super.characters(ch, start, length);
+    }
+
     /***** Parser impl *****/
 
     protected void processTagStart(String tagName, Attributes attrs)
