@@ -431,10 +431,10 @@ public class OCMEndPoint
 		}
 		catch (ParseException e)
 		{
-			// ignored; the result stays null
+			throw new NetworkException(processSendingError(e), e);
 		}
 
-		// Null when the response could not be parsed, since ParseException is ignored above.
+		// A response that could not be parsed is reported as a NetworkException above.
 		return result;
 	}
 	
@@ -841,7 +841,7 @@ public class OCMEndPoint
 					
 				case 1002:
 					throw new NetworkException(s_msgBundle.getMessage(NetMgrMsgID.REGISTRATION_SQLERR, false, 
-							new String[] { resp.getReasonLine() } ));
+							new String[] { wsResponse.getRequestResponseMessage() } ));
 					
 				case 1003:
 					throw new NetworkException(s_msgBundle.getMessage(NetMgrMsgID.DUP_REG_ID, false));
@@ -1297,7 +1297,7 @@ public class OCMEndPoint
 	{
 		String errMsg = s_msgBundle.getMessage(NetMgrMsgID.ERROR_SENDING, false, new String[]
 		{ m_endPoint.getConnectionURL().toString(), ex.getMessage() });
-		s_logger.error(NetMgrMsgID.INVALID_RESPONSE, new String[]
+		s_logger.error(NetMgrMsgID.ERROR_SENDING, new String[]
 		{ m_endPoint.getConnectionURL().toString(), ex.getMessage() });
 		return errMsg;
 	}
