@@ -97,6 +97,7 @@ public class OCMHTTPConnection
         HTTPResponse resp;
         byte[] buf = new byte[PACKAGE_SIZE];
         int len = 0;
+        boolean sent = false;
 
         // First attach the parameters to the URL
         if (url.equals("/em/upload"))
@@ -122,12 +123,14 @@ public class OCMHTTPConnection
             // A read of 0 also stops the copy.
             while ((len = data.read(buf)) > 0)
                 out.write(buf, 0, len);
+            sent = true;
         }
         finally
         // This closes the HttpOutputStream and sends the data in one go
         {
-            // Failures from flush and close are ignored so that an exception from the try block is
-            // what propagates. Close is still attempted when flush fails.
+            // Failures from flush are ignored, and those from close only when the try block failed,
+            // so that an exception from the try block is what propagates. Close is still attempted
+            // when flush fails.
             try
             {
                 out.flush();
@@ -143,6 +146,8 @@ public class OCMHTTPConnection
                 }
                 catch (IOException e)
                 {
+                    if (sent)
+                        throw e;
                 }
             }
         }
