@@ -25,7 +25,7 @@ public class OCMRepeaterHTTPConnection extends OCMHTTPConnection
      * the X-ORCL-OCMSID header and used to seal the envelope, so the repeater can open the body
      * with the key it recovers from the header.
      */
-    private byte[] m_symKey = null;
+    private volatile byte[] m_symKey = null;
     private PublicKey m_asymmKey = null;
 
     private static Logger s_logger = Logger.getInstance(OCMHTTPConnection.class);
@@ -62,6 +62,7 @@ public class OCMRepeaterHTTPConnection extends OCMHTTPConnection
 
         HTTPResponse l_resp;
         byte[] l_symmKey;
+        boolean l_written = false;
         try
         {
             // Post attaches the stream first, and the envelope is then written into it as the
@@ -70,12 +71,13 @@ public class OCMRepeaterHTTPConnection extends OCMHTTPConnection
                     l_out, l_repeaterParam);
             l_symmKey = getSymmetricKey();
             MessageEnvelopeHandler.writeEnvelope(in_msg, l_out, in_headers, l_symmKey);
+            l_written = true;
         }
         finally
         {
             // Flush and close run even when writing the envelope fails, and closing ends the
-            // request body. Their own IOExceptions are dropped, so an earlier exception is the one
-            // that propagates.
+            // request body. A flush failure is dropped, and a close failure is rethrown only when
+            // the envelope was written, so an earlier exception is the one that propagates.
             try
             {
                 l_out.flush();
@@ -91,6 +93,8 @@ public class OCMRepeaterHTTPConnection extends OCMHTTPConnection
                 }
                 catch (IOException ex1)
                 {
+                    if (l_written)
+                        throw ex1;
                 }
             }
         }
