@@ -190,8 +190,14 @@ public class OCMRepeaterHTTPResponse extends OCMHTTPResponse
                 // here.
                 InputStream in = m_response.getInputStream();
                 InputSource isx = new InputSource(in);
-                l_parser2.parse(isx);
-                in.close();
+                try
+                {
+                    l_parser2.parse(isx);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch (IOException ex)
             {
