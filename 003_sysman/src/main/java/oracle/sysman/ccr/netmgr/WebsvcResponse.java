@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -53,6 +54,13 @@ public class WebsvcResponse extends DefaultHandler
         m_bodyHandler = bodyHandler;
         XMLReader l_parser = XMLReaderFactory.createXMLReader();
         l_parser.setContentHandler(this);
+        l_parser.setEntityResolver(new EntityResolver()
+        {
+            public InputSource resolveEntity(String publicId, String systemId)
+            {
+                return new InputSource(new ByteArrayInputStream(new byte[0]));
+            }
+        });
         l_parser.parse(new InputSource(new ByteArrayInputStream(response.getData())));
     }
 
