@@ -292,17 +292,17 @@ public class CheckTitledPane extends JComponent implements ItemListener
         }
     }
 
-    /** Adds a check box, detecting whether it is the check or the content component
+    /** Adds a component, detecting whether it is the check or the content component
      */
-    protected void addImpl(JCheckBox comp, Object constraints, int index)
+    protected void addImpl(Component comp, Object constraints, int index)
     {
         // filter out the check component
         if(!(comp == _title || comp == _content))
         {
             // filter out things done by setTitle and setContent
-            if(_title == null)
+            if(_title == null && comp instanceof JCheckBox)
             {
-                _title = comp;
+                _title = (JCheckBox)comp;
             }
             else
             {
