@@ -256,7 +256,8 @@ public class OCMProxySpec
         strJNLPProxy = strJNLPProxy.trim();
         String strDispProxy = strJNLPProxy; // for display purposes
         // Check that the proxy specification is valid
-        boolean bParse = s_proxyRegExp.match(strJNLPProxy);
+        RE proxyRegExp = new RE(s_proxyRegExp.getProgram());
+        boolean bParse = proxyRegExp.match(strJNLPProxy);
         // A failed match leaves host, port and user from the previous call in place, because the
         // reset comes after this check. An empty spec fails, since the host needs at least one
         // character. "NONE" also matches as a bare host, so the NONE test must follow. That test
@@ -289,7 +290,7 @@ public class OCMProxySpec
                 s_logger.debug("Proxy specification given as: " + getDisplayString(strJNLPProxy, bMaskUserPass));
             }
             // Now check to see if the address is resolvable
-            String strHost = s_proxyRegExp.getParen(OCMPROXY_REGEXP_HOST);
+            String strHost = proxyRegExp.getParen(OCMPROXY_REGEXP_HOST);
             if (bDebugEnabled)
             {
                 s_logger.debug("Hostname extracted is: " + strHost);
@@ -327,7 +328,7 @@ public class OCMProxySpec
                 throw new OCMProxySpecException(OCMPROXY_E_UNKNOWNHOST, strHost);
             }
             // OK at this point - we have resolved the host specification
-            String strProxyPort = s_proxyRegExp.getParen(OCMPROXY_REGEXP_PORT);
+            String strProxyPort = proxyRegExp.getParen(OCMPROXY_REGEXP_PORT);
             if(strProxyPort == null || strProxyPort.trim().length() == 0)
             {
                 // ...we have a host name no port
@@ -375,7 +376,7 @@ public class OCMProxySpec
                 s_logger.debug("Proxy host set to: " + m_strHost);
             }
             // Now lets see if they have specified a username
-            m_strUsername = s_proxyRegExp.getParen(OCMPROXY_REGEXP_USER);
+            m_strUsername = proxyRegExp.getParen(OCMPROXY_REGEXP_USER);
             // This group is null when the spec has no '@'. For "@host" it is an empty string, not
             // null.
             if(m_strUsername != null)
@@ -486,6 +487,7 @@ public class OCMProxySpec
         {
             // If the username has been be specified then
             // A password must be specified
+            m_retCode = OCMPROXY_E_PWD_MISSING;
             throw new OCMProxySpecException(OCMPROXY_E_PWD_MISSING, "Password missing");
         }
     }
