@@ -42,14 +42,25 @@ public class Process
 	{
 		// Execute the requested native process
 		Process process = new Process(Runtime.getRuntime().exec(cmdarray, envp));
-		// Write the input parameters to its standard input 
-		if((strStdInParams != null) && (strStdInParams.length != 0))
+		try
 		{
-			process.writeStdInParams(strStdInParams);
+			// Write the input parameters to its standard input 
+			if((strStdInParams != null) && (strStdInParams.length != 0))
+			{
+				process.writeStdInParams(strStdInParams);
+			}
+			// And close the input otherwise some processes hang waiting
+			// for more input - for example gunzip
+			process.closeStdIn();
 		}
-		// And close the input otherwise some processes hang waiting
-		// for more input - for example gunzip
-		process.closeStdIn();
+		catch(IOException e)
+		{
+			process.m_process.destroy();
+			try{process.m_process.getOutputStream().close();}catch(IOException ioe){}
+			try{process.m_process.getInputStream().close();}catch(IOException ioe){}
+			try{process.m_process.getErrorStream().close();}catch(IOException ioe){}
+			throw e;
+		}
 		return process;
 	}
 
