@@ -28,6 +28,8 @@ public class UpdatePropertyCmd extends CollectorCliCmd {
   
   private Config m_config = null;
   
+  private String m_initErrorMsg = null;
+  
   /**
    * Needs the property name in args[0] and the value in args[1]. Setting the current value again
    * (compared case-insensitively) is an error rather than a no-op. Otherwise the value is set and
@@ -38,6 +40,8 @@ public class UpdatePropertyCmd extends CollectorCliCmd {
       throw new CommandException(s_bundle.getMessage(CliMsgID.NAME_VAL_MISSING, false)); 
     // Must run before cmdToPropertyNameVal, which copies the home config writer into m_writer.
     initialize();
+    if (this.m_homeConfigWriter == null)
+      throw new CommandException(this.m_initErrorMsg); 
     String[] propNamVal = cmdToPropertyNameVal(args[0], args[1]);
     if (propNamVal[1].equalsIgnoreCase(this.m_config.getProperty(propNamVal[0])))
       throw new CommandException(s_bundle.getMessage(CliMsgID.PROPERTY_VALUE_ALREADY_SET_ERR, false, new String[] { args[0].toUpperCase(), args[1].toUpperCase() })); 
@@ -54,6 +58,7 @@ public class UpdatePropertyCmd extends CollectorCliCmd {
       this.m_homeConfigWriter = UplinkHomeConfigWriter.getInstance();
     } catch (FileReadException e) {
       System.err.println(e.getMessage());
+      this.m_initErrorMsg = e.getMessage();
     } 
   }
   
