@@ -388,7 +388,7 @@ public class OSFetchlet implements Fetchlet
 		        {
                             // Shifting stops once the earlier value is not greater, so equal
                             // values are not moved past each other.
-                            if (vj <= jstep_value)
+                            if (vj >= jstep_value)
                                 break;
 		        }
 		        else {
@@ -464,6 +464,7 @@ public class OSFetchlet implements Fetchlet
 		            else // escape == true
 		            {
 		                arg.append(str.charAt(i));
+				endOfArg = false;
 				escape = false;
 		            }
 		        }
@@ -472,6 +473,7 @@ public class OSFetchlet implements Fetchlet
 			    if (escape == true)
 			    {
 		                arg.append(str.charAt(i));				
+				endOfArg = false;
 				escape = false;
 			    }
 		            else // escape == false
