@@ -90,8 +90,8 @@ public class VersionRangeComputerFetchlet implements Fetchlet
           try
           {
             // The lower bound is inclusive and the upper is exclusive: "1.0;2.0" matches Version
-            // 1.0 and 1.5 but not 2.0.
-            if ((ComponentVersion.compare(lowerRange, componentVer) <= 0) && (ComponentVersion.compare(componentVer, upperRange) < 0))
+            // 1.0 and 1.5 but not 2.0. A single version with no ";" matches only that version.
+            if ((ComponentVersion.compare(lowerRange, componentVer) <= 0) && (ComponentVersion.compare(componentVer, upperRange) < (firstIndex == -1 ? 1 : 0)))
             {
               // correctRange returns true to keep the current choice and false to replace it with
               // this range.

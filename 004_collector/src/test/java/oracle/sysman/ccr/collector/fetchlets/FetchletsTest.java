@@ -48,5 +48,7 @@ public class FetchletsTest
       assertEquals("R10_2", value(new VersionRangeComputerFetchlet().getMetric(p)));
       p.setProperty("Version", "9.2.0.1.0");
       assertEquals("OTHER", value(new VersionRangeComputerFetchlet().getMetric(p)));
+      p.setProperty("R9_2_0_1", "9.2.0.1.0");
+      assertEquals("R9_2_0_1", value(new VersionRangeComputerFetchlet().getMetric(p)));
    }
 }
