@@ -204,6 +204,7 @@ public class HarvesterOCMMetricMD {
       }
       buf.append(' ');
       buf.append('s');
+      buf.append(' ');
 
       for (int i = 1 ; i < tableNames.length ; ++i) {
          buf.append(',');
