@@ -28,7 +28,7 @@ import oracle.sysman.siebel.management.serveraccess.objinterfaces.Statistic;
  * requested key, in request order.
  */
 public class ComponentMetric extends EMServerAgent implements SiebelMetric {
-	private static Logger logger = Logger.getLogger((ComponentMetric.componentMetricClass == null ? (componentMetricClass = classForName("oracle.sysman.siebel.management.emagent.ComponentMetric")) : ComponentMetric.componentMetricClass).getClass().getName());
+	private static Logger logger = Logger.getLogger((ComponentMetric.componentMetricClass == null ? (componentMetricClass = classForName("oracle.sysman.siebel.management.emagent.ComponentMetric")) : ComponentMetric.componentMetricClass).getName());
     static Set siebelStats = null;
     static Set sarmStats = null;
     /**
