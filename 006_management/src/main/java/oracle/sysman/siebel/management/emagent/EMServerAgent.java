@@ -196,6 +196,8 @@ public class EMServerAgent extends EMAgent
 		// twice also ends the scan.
 		int todo = 2;
 		BufferedReader r = new BufferedReader(new FileReader(file));
+		try
+		{
 		while ((line = r.readLine()) != null && todo > 0)
 		{
 			line = line.trim();
@@ -215,6 +217,11 @@ public class EMServerAgent extends EMAgent
 				appName = value;
 				todo--;
 			}
+		}
+		}
+		finally
+		{
+			r.close();
 		}
 		return getXML(appName, isHI);
 	}
