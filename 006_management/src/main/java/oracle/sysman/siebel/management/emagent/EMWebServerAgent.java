@@ -154,15 +154,15 @@ public class EMWebServerAgent extends EMAgent
 		}
 		catch (FileNotFoundException fex)
 		{
-			fex.printStackTrace();
+			throw new RuntimeException(fex);
 		}
 		catch (IOException ioex)
 		{
-			ioex.printStackTrace();
+			throw new RuntimeException(ioex);
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		finally
 		{
@@ -176,7 +176,7 @@ public class EMWebServerAgent extends EMAgent
 				;
 			}// end catch Exception
 		}// end finally
-		// After a read error, the applications found so far are still returned.
+		// A read error is passed on to the caller instead of returning a partial list.
 		return list;
 	}// end method discoverApplications()
 
