@@ -3,6 +3,8 @@ package oracle.sysman.siebel.management.emagent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -34,6 +36,9 @@ public class Options {
   private String  searchServer = "no";
 
   private boolean  ignoreUnknowns = false;
+
+  private static final List VALUE_OPTIONS = Arrays.asList(
+      "ss", "f", "b", "a", "g", "e", "w", "u", "c", "p", "o", "s", "i", "l", "x", "t");
   
   public Options(String[] args) {
     processArgs(args);
@@ -77,6 +82,12 @@ public class Options {
         // Only one prefix character is stripped, so "--g" gives the unknown name "-g".
         tmpArg = args[i].substring(1);
         tmpArg = tmpArg.toLowerCase( );
+        if (i + 1 >= args.length && VALUE_OPTIONS.contains(tmpArg)) {
+          optionErrMsg = new StringBuffer("No value for option \"")
+                                  .append(tmpArg).append("\"!").toString();
+          optionError = true;
+          continue;
+        }
         if (tmpArg.equalsIgnoreCase("ss")) {
           i++;
           searchServer = args[i];
@@ -372,6 +383,7 @@ public class Options {
         if (upos >= 0) upos += 3;
       
         int ppos = line.indexOf("/p");      
+        if (upos < 0 || ppos < 0) return;
         
         user = line.substring(upos,ppos).trim();
         ppos += 3;         
