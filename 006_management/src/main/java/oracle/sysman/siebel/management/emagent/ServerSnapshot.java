@@ -18,7 +18,7 @@ public class ServerSnapshot extends CacheBase {
 	private SiebelServer server = null;
 	private static HashMap snapshots = new HashMap();
 
-	private static Logger logger = Logger.getLogger(ServerSnapshot.class.getClass().getName());
+	private static Logger logger = Logger.getLogger(ServerSnapshot.class.getName());
 
 	private ServerSnapshot(SiebelServer s, long stale) {
 		super(stale);
