@@ -2,6 +2,7 @@ package oracle.sysman.siebel.management.emagent;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -21,7 +22,11 @@ public class SiebelXMLWriter implements SiebelTopologyWriter {
 	private String m_indent = "";
 
 	public SiebelXMLWriter(OutputStream output) {
-		m_out = new PrintStream(output);
+		try {
+			m_out = new PrintStream(output, false, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e.toString());
+		}
 	}
 
 	public void writeHeader() {
