@@ -86,6 +86,7 @@ public class SiebNSDatParser {
 		
 		String line = null;
 		
+		try {
 		while ((line = getLine(r)) != null) {
 			String enterprise = getMatch(entPattern, line, 1);
 			if (enterprise != null) {
@@ -93,6 +94,9 @@ public class SiebNSDatParser {
 					ent = parseEnterprise(enterprise, r);
 				}
 			}
+		}
+		} finally {
+			r.close();
 		}
 		
 		return ent;
