@@ -45,7 +45,7 @@ public class SiebelCompGroup extends SiebelObject {
 	
 	public boolean isEnabled() {
 		String enable = getAttribute("enable state");
-		return enable.equalsIgnoreCase("enabled");
+		return "enabled".equalsIgnoreCase(enable);
 	}	
 	
 	/**
