@@ -88,7 +88,8 @@ public class SiebelServer extends SiebelObject implements SiebelNames
    cNow= (SiebelCompGroup)newCompGroups.get(key);
    cOld = (SiebelCompGroup)oldCompGroups.get(key);
 
-   if ( (cNow == null) || !cNow.isEnabled() || !cNow.isEnterpriseEnabled())
+   if (((cNow == null) || !cNow.isEnabled() || !cNow.isEnterpriseEnabled())
+       && cOld.isEnabled() && cOld.isEnterpriseEnabled())
    {
     result = false;
     cOld.setState(3);
