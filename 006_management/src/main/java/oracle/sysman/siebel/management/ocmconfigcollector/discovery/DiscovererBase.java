@@ -112,6 +112,8 @@ abstract public class DiscovererBase implements Discoverer
   {
     ArrayList result = new ArrayList();
     BufferedReader reader = getRegistryStream();
+    try
+    {
 
     String line;
 
@@ -119,6 +121,11 @@ abstract public class DiscovererBase implements Discoverer
     {
       DiscoveryResult dir = extractDir(line);
       if (dir!=null) result.add(dir);
+    }
+    }
+    finally
+    {
+      reader.close();
     }
 
     return result;
