@@ -61,7 +61,7 @@ public class GatewayDirectoryChecker implements DirectoryChecker
  // Reads the gateway port from siebenv.sh; -1 if not found or unreadable
  public static int getGatewayPort(String dir)
  {
-  BufferedReader r;
+  BufferedReader r = null;
   String line;
 
   try
@@ -95,5 +95,12 @@ public class GatewayDirectoryChecker implements DirectoryChecker
   }
 
   catch (Exception e){return -1;}
+  finally
+  {
+   if (r != null)
+   {
+    try {r.close();} catch (Exception e) {}
+   }
+  }
  }
 }
