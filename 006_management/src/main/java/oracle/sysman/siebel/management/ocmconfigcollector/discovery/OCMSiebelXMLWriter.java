@@ -61,8 +61,9 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 
 		stream.println("<" + "webserver" + " name=" + "\"" + name + "\""
 				+ " type=" + "\"" + "siebel_webserver" + "\"" + ">");
-		fileStream.println("<" + "webserver" + " name=" + "\"" + name + "\""
-				+ " type=" + "\"" + "siebel_webserver" + "\"" + ">");
+		if (fileStream != null)
+			fileStream.println("<" + "webserver" + " name=" + "\"" + name + "\""
+					+ " type=" + "\"" + "siebel_webserver" + "\"" + ">");
 
 		writeParam("host", host);
 		writeParam("installDir", installDir);
@@ -70,7 +71,8 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 
 	public void endWebServer() {
 		stream.println("</" + "webserver" + ">");
-		fileStream.println("</" + "webserver" + ">");
+		if (fileStream != null)
+			fileStream.println("</" + "webserver" + ">");
 		decIndent();
 	}
 
@@ -80,8 +82,9 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 
 		stream.println("<" + "application" + " name=" + "\"" + name + "\""
 				+ " type=" + "\"" + type + "\"" + ">");
-		fileStream.println("<" + "application" + " name=" + "\"" + name + "\""
-				+ " type=" + "\"" + type + "\"" + ">");
+		if (fileStream != null)
+			fileStream.println("<" + "application" + " name=" + "\"" + name + "\""
+					+ " type=" + "\"" + type + "\"" + ">");
 
 		writeParam("applicationType", applicationType);
 		writeParam("uri", uri);
@@ -89,7 +92,10 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	}
 
 	public void endApplication() {
-		endItem("application");
+		stream.println("</" + "application" + ">");
+		if (fileStream != null)
+			fileStream.println("</" + "application" + ">");
+		decIndent();
 	}
 
 	public void startEnterprise(String name, String user, String password) {
@@ -215,12 +221,19 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	 * startEnterprise(name, null, null).
 	 */
 	public void writeParam(String key, String value) {
+		String escaped = escapeAttr(value);
 		stream.println(this.indent + "   <Property" + " NAME=" + "\"" + key
-				+ "\" VALUE=" + "\"" + value + "\" />");
+				+ "\" VALUE=" + "\"" + escaped + "\" />");
 
 		if (fileStream != null)
 			fileStream.println(this.indent + "   <Property" + " NAME=" + "\""
-					+ key + "\" VALUE=" + "\"" + value + "\" />");
+					+ key + "\" VALUE=" + "\"" + escaped + "\" />");
+	}
+
+	private static String escapeAttr(String value) {
+		return String.valueOf(value).replace("&", "&amp;")
+				.replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	// Writes the parameters to the file stream only
