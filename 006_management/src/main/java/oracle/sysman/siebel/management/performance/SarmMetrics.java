@@ -47,8 +47,12 @@ public class SarmMetrics {
 	 */
 	public Map getCompData() throws Exception {
 		Long session = s_invoker.createSession(m_cmd, null, null);
-		CompositeData result = s_invoker.start(session);
-		s_invoker.destroySession(session);
+		CompositeData result;
+		try {
+			result = s_invoker.start(session);
+		} finally {
+			s_invoker.destroySession(session);
+		}
 		String errput = (String) result.get("errorBuffer");
 		if (((Integer) result.get("exitValue")).intValue() != 0) {
 			throw new Exception("SARM query failed: " + errput);
@@ -70,8 +74,10 @@ public class SarmMetrics {
 			data.put(SiebelMetric.SIEBEL_SARM_REQUESTS, Long.toString(requests));
 			data.put(SiebelMetric.SIEBEL_SARM_TOTALRESPTIME, Long.toString(respTime));
 			data.put(SiebelMetric.SIEBEL_SARM_TOTALCPUTIME, Long.toString(cpuTime));
-			data.put(SiebelMetric.SIEBEL_SARM_AVGRESPTIME, s_format.format((double) respTime / requests));
-			data.put(SiebelMetric.SIEBEL_SARM_AVGCPUTIME, s_format.format((double) cpuTime / requests));
+			synchronized (s_format) {
+				data.put(SiebelMetric.SIEBEL_SARM_AVGRESPTIME, s_format.format((double) respTime / requests));
+				data.put(SiebelMetric.SIEBEL_SARM_AVGCPUTIME, s_format.format((double) cpuTime / requests));
+			}
 		}
 		return data;
 	}
