@@ -12,15 +12,32 @@ public class FileUtils {
 	public static void copyTo(String src, String dst) throws IOException{
 		byte[] buffer = new byte[ 1024 ];
 		InputStream in = new FileInputStream( src );
+		try{
 		// Creates dst, or truncates it if it already exists.
 		OutputStream out = new FileOutputStream( dst );
+		try{
 		int len;
 		// Copies in 1024-byte chunks: a 2500-byte file takes reads of 1024, 1024 and 452 bytes,
 		// then -1 ends the loop.
 		while( ( len = in.read( buffer ) ) > 0 )
 			out.write( buffer, 0, len );
-   		in.close();
-		out.close();
+		}
+		finally{
+			out.close();
+		}
+		}
+		finally{
+   			in.close();
+		}
+	}
+
+	private static boolean isAncestorOrSelf(File dir, String canonicalName){
+		for (File f = dir; f != null; f = f.getParentFile()){
+			if (f.getPath().equals(canonicalName)){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -53,7 +70,11 @@ public class FileUtils {
 			}
 			else{
 		    //  Searches for a match in the sub directory
-				String loc = getFileLocation(getCanonical(file), fileName);
+				String subDirName = getCanonical(file);
+				if (isAncestorOrSelf(startDir, subDirName)){
+					continue;
+				}
+				String loc = getFileLocation(subDirName, fileName);
 				// Null means not found below that directory, so the loop goes on with the next
 				// entry.
 				if(loc != null){
