@@ -15,7 +15,7 @@ public class AgentConfig extends Config
    private static final String OVERRIDE_PROPERTY = "CCR_AGENT_CONFIG";
    private static String DEFAULT_PATH = null;
 
-   private   static Config m_instance = null;
+   private   static volatile Config m_instance = null;
    private   static String m_rootStateDir = null;
    private   static String m_rootConfigDir = null;
    private   static String m_agentSeed = null;

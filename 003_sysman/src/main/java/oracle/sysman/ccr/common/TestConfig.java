@@ -13,7 +13,7 @@ public class TestConfig extends OCMConfig
   //test.properties
   private static final String FILENAME = "test.properties";
   
-  private   static Config m_instance = null;
+  private   static volatile Config m_instance = null;
   
   /**
    * Return the test configuration instance, loading test.properties

@@ -40,7 +40,7 @@ import org.xml.sax.SAXException;
  */
 public class CollectionMgr
 {
-  private static CollectionMgr s_instance = null;
+  private static volatile CollectionMgr s_instance = null;
 
   /* stash targets collection list, populated by processCollections() */
   private HashMap m_hashConfigCollectionList = null;

@@ -48,7 +48,7 @@ public class SoftwareMgr
    * Created lazily by getInstance; every cache this class keeps is static, so one instance is all
    * that is needed.
    */
-  private static SoftwareMgr s_instance = null;
+  private static volatile SoftwareMgr s_instance = null;
   /**
    * Filled once by inventoryComponents and never cleared, so jars added to the inventory later are
    * not seen while the class stays loaded.

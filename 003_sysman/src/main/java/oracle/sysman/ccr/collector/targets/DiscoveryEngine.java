@@ -45,7 +45,7 @@ public class DiscoveryEngine {
   private static final String DISCOVERY_LST               = "discover.lst";  // list of scripts to perform
                                                                              // discovery of targets
   private static RE m_discoverLstPattern                  = null;
-  private static DiscoveryEngine m_instance               = null;
+  private static volatile DiscoveryEngine m_instance               = null;
 
   private final String ENV_CCR_HOME                       = "CCR_HOME";
   private final String ENV_CCR_JAVA_HOME                  = "CCR_JAVA_HOME";

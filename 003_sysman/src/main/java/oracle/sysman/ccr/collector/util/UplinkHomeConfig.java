@@ -19,7 +19,7 @@ public class UplinkHomeConfig extends OCMConfig {
 	private static final String OVERRIDE_PROPERTY = "CCR_CONFIG";
 	static final String FILENAME = "collector.properties"; // config file name
 
-	private static Config m_instance = null;
+	private static volatile Config m_instance = null;
 
 	// Property Names (from collector.properties and possibly overriden by
 	// environment variables and/or java parameters)

@@ -113,5 +113,5 @@ public class UplinkHomeConfigWriter extends ConfigWriter {
 	}
 	
 	private Properties m_homeUserProps = null;
-	private static ConfigWriter m_instance = null;
+	private static volatile ConfigWriter m_instance = null;
 }

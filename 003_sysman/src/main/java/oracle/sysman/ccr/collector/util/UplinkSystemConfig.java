@@ -16,7 +16,7 @@ import oracle.sysman.ccr.netmgr.EndPointAddr;
  */
 public class UplinkSystemConfig extends OCMConfig {
 	private static final String OVERRIDE_PROPERTY = "CCR_SYSTEM_CONFIG";
-	private static Config m_instance = null;
+	private static volatile Config m_instance = null;
 
 	// config file name
 	static final String FILENAME = "ccr.properties";
