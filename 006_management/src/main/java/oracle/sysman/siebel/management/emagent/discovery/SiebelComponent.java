@@ -85,7 +85,7 @@ public class SiebelComponent extends SiebelObject {
 	 */
 	public boolean isEnabled() {
 		
-		if (!getAttribute("enable state").equalsIgnoreCase("enabled")) {
+		if (!"enabled".equalsIgnoreCase(getAttribute("enable state"))) {
 			return false;
 		}
 		
