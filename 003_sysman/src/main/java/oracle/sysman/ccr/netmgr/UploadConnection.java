@@ -4,6 +4,7 @@ import HTTPClient.NVPair;
 import HTTPClient.URI;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import oracle.sysman.ccr.collector.cmd.DiagnosticCmd;
@@ -200,8 +201,8 @@ public class UploadConnection
 
     try
     {
-      // The request text is encoded with the platform default charset.
-      byte[] payLoad = request.toString().getBytes();
+      // The request text is encoded as UTF-8, the encoding its XML declaration names.
+      byte[] payLoad = request.toString().getBytes(StandardCharsets.UTF_8);
       // Only NetworkException is converted; any other declared exception passes to the caller
       // unchanged.
       returnData = m_endPoint.sendDiagnosticRequest(url, payLoad , headers);
