@@ -655,10 +655,10 @@ public class TargetManager
 
 
 	/**
-	 * Returns a vector of Targets, selected by their disabled state.
+	 * Returns the enabled targets, or the disabled ones when blGetEnabledTargets is false.
 	 */
 
-	public Vector getTargets(boolean blGetDisabledTargets)
+	public Vector getTargets(boolean blGetEnabledTargets)
 	{
 		Vector vecRes = new Vector();
 
@@ -670,11 +670,11 @@ public class TargetManager
 
 			for (int iCount = 0 ; iCount < tgts.length; iCount ++)
 			{
-				boolean blIsDisabled = !tgts[iCount].isDisabled();
-				if ((blGetDisabledTargets == true) && (blIsDisabled))
+				boolean blIsEnabled = !tgts[iCount].isDisabled();
+				if ((blGetEnabledTargets == true) && (blIsEnabled))
 					vecRes.add(tgts[iCount]);
 
-				if ((blGetDisabledTargets == false) && (!blIsDisabled))
+				if ((blGetEnabledTargets == false) && (!blIsEnabled))
 					vecRes.add(tgts[iCount]);
 			}
 
