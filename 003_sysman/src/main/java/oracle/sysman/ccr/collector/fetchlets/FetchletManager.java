@@ -126,17 +126,15 @@ public class FetchletManager
 
   public Fetchlet getFetchlet(String fetchletName) throws FetchletException
   {
-    String fetchName = (String)m_propFetchlets.getProperty(fetchletName);
-    Object ajavaobject = null;
-    Object obj = null;
-    Object obj1 = null;
+    String fetchName = m_propFetchlets.getProperty(fetchletName);
+    Object fetchlet = null;
     if (fetchName == null || fetchName.equals(""))
     {
       // Names missing from the registry, or with an empty value, reach the GC manager only in grid
       // agent mode; otherwise they are reported as not found.
       if (UplinkPath.gridAgentMode() && isGCFetchlet(fetchletName))
       {
-        ajavaobject = getGCFetchlet(fetchletName);
+        fetchlet = getGCFetchlet(fetchletName);
       }
       else
       {
@@ -148,7 +146,7 @@ public class FetchletManager
       try
       {
         // Builds a new instance on every call, which needs an accessible no-argument constructor.
-        ajavaobject = (Class.forName(fetchName)).newInstance();;
+        fetchlet = (Class.forName(fetchName)).newInstance();
       }
       catch (ClassNotFoundException cnfe)
       {
@@ -169,9 +167,9 @@ public class FetchletManager
     }
 
     // Covers both paths; a null from the GC manager also ends up in the error branch.
-    if (ajavaobject instanceof Fetchlet)
+    if (fetchlet instanceof Fetchlet)
     {
-      return (Fetchlet)ajavaobject;
+      return (Fetchlet)fetchlet;
     }
     else
     {
@@ -188,8 +186,7 @@ public class FetchletManager
    */
   private boolean isGCFetchlet(String fetchletName) throws FetchletException
   {
-    // stringClass is loaded on first use and then reused.
-    return ((Boolean)invokeGCFetchletManager("isValidFetchlet", new Class[] { stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass },
+    return ((Boolean)invokeGCFetchletManager("isValidFetchlet", new Class[] { String.class },
         new Object[] { fetchletName })).booleanValue();
   }
 
@@ -200,7 +197,7 @@ public class FetchletManager
    */
   private Fetchlet getGCFetchlet(String fetchletName) throws FetchletException
   {
-    return (Fetchlet)invokeGCFetchletManager("getFetchlet", new Class[] { stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass },
+    return (Fetchlet)invokeGCFetchletManager("getFetchlet", new Class[] { String.class },
         new Object[] { fetchletName });
   }
 
@@ -255,23 +252,5 @@ public class FetchletManager
     }
 
     return value;
-  }
-
-  static Class stringClass;
-
-  /**
-   * Converts the checked ClassNotFoundException into NoClassDefFoundError so callers need no
-   * catch.
-   */
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
   }
 }
