@@ -768,11 +768,11 @@ public class HarvesterMetadata
           {
             // HashMap iteration order is unspecified, so the order in which snapshots are inserted
             // and committed is not fixed.
-            HarvesterSnapshotMD sochwmd = (HarvesterSnapshotMD) i.next();
+            HarvesterSnapshotMD snapshotMD = (HarvesterSnapshotMD) i.next();
 
-            String targetType = sochwmd.getHarvesterTargetType();
-            String snapType = sochwmd.getHarvesterSnapshotType();
-            Set metricNames = sochwmd.getMetricNames();
+            String targetType = snapshotMD.getHarvesterTargetType();
+            String snapType = snapshotMD.getHarvesterSnapshotType();
+            Set metricNames = snapshotMD.getMetricNames();
 
             //Oracle Home metrics are not written to the upload metadata tables
             if (targetType != "oracle_home" && metricNames != null)
@@ -786,7 +786,7 @@ public class HarvesterMetadata
                 {
                   // Each metric name of the snapshot becomes exactly one row of the overall table.
                   String metricName = (String) it.next();
-                  HarvesterEMMetricMD emmtr = sochwmd.getEMMetricMD(metricName);
+                  HarvesterEMMetricMD emmtr = snapshotMD.getEMMetricMD(metricName);
                   //INSERT for each of these
                   int kind = emmtr.getKind();
                   Object[] oa = new Object[] {targetType,snapType,metricName,new Integer(kind)};
