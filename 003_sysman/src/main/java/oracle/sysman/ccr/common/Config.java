@@ -453,7 +453,7 @@ public abstract class Config
        for(Enumeration e = props.propertyNames();e.hasMoreElements();)
        {
          String p = (String)e.nextElement();
-         String value = (String)props.getProperty(p);
+         String value = props.getProperty(p);
       
          m_props.put(p, value);
          if (updateSystem)

@@ -365,7 +365,7 @@ public class UploadCmd extends CollectorCmd
 			   {
 				  System.gc();
 				  if (!(file.delete()))
-				  			file.deleteOnExit();;
+				  			file.deleteOnExit();
 			   }			 
 		 }
 		 catch (NetworkException ex)

@@ -102,7 +102,7 @@ public class OCMEMGatewayAgent  implements SiebelNames
 		GatewayServerDiscoverer gdis = getDiscoverer();
 		String[] installDirs = gdis.getInstallDirectories();
 
-		String pathSep = System.getProperty("file.separator");;
+		String pathSep = System.getProperty("file.separator");
 		// With separator "/" and configFile "/x", the path is "/x/state/temp/siebel_config.cfg".
 		// If that directory is missing, FileOutputStream throws and main only prints the trace.
 		String filePath = configFile + pathSep + "state" + pathSep + "temp" + pathSep + SIEBEL_OUTPUT_FILE;
