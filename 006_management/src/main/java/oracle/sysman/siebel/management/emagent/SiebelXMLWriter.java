@@ -145,7 +145,7 @@ public class SiebelXMLWriter implements SiebelTopologyWriter {
 	/**
 	 * Escapes the characters that may not stand as they are in an attribute value.
 	 */
-	static String escape(String text) {
+	public static String escape(String text) {
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import oracle.sysman.siebel.management.emagent.SiebelTopologyWriter;
+import oracle.sysman.siebel.management.emagent.SiebelXMLWriter;
 
 /**
  * Generates XML topology for use in the OCMCFG collector.
@@ -221,19 +222,13 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	 * startEnterprise(name, null, null).
 	 */
 	public void writeParam(String key, String value) {
-		String escaped = escapeAttr(value);
+		String escaped = SiebelXMLWriter.escape(String.valueOf(value));
 		stream.println(this.indent + "   <Property" + " NAME=" + "\"" + key
 				+ "\" VALUE=" + "\"" + escaped + "\" />");
 
 		if (fileStream != null)
 			fileStream.println(this.indent + "   <Property" + " NAME=" + "\""
 					+ key + "\" VALUE=" + "\"" + escaped + "\" />");
-	}
-
-	private static String escapeAttr(String value) {
-		return String.valueOf(value).replace("&", "&amp;")
-				.replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
 	}
 
 	// Writes the parameters to the file stream only
