@@ -84,6 +84,7 @@ import oracle.sysman.ccr.util.FileSpec;
             // Every stored CollectionResult and the Target must be serializable, or this throws
             // NotSerializableException.
             oos.writeObject(this);
+            oos.flush();
         }
         finally
         {

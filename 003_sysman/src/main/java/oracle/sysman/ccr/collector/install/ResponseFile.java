@@ -70,6 +70,7 @@ class ResponseFile implements Serializable
       fos = new FileOutputStream(fich);
       oos = new ObjectOutputStream(fos);
       oos.writeObject(this);
+      oos.flush();
     }
     finally
     {
